@@ -1,0 +1,413 @@
+package lanrirel.teccreations;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.AdView;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainActivity extends AppCompatActivity implements
+        com.google.android.gms.maps.c.c_2, com.google.android.gms.maps.c.d,
+        com.google.android.gms.maps.c.e, com.google.android.gms.maps.e {
+
+    ActionBar actionBar;
+    private com.google.android.gms.maps.c map;
+    Typeface typeface;
+    double latitude, longitude;
+    SharedPreferences preferences;
+    ProgressDialog progressDialog;
+    TextView infoText;
+    public String countryName;
+    public String postalCode;
+    public String locality;
+    public String formatAddress;
+    int resultCount;
+    ActivityHelper helper;
+    private LinearLayout adContainer;
+    private LinearLayout nativeAdView;
+    private com.facebook.ads.m facebookNativeAd;
+    private AdChoicesView adChoicesView;
+    private AdView bannerAdView;
+    int screenWidthResId = 0;
+    int snackCount = 0, fbnum;
+    boolean paused = false;
+    String msgTxt = "";
+    boolean adMod = true;
+    boolean resultReceived = false;
+
+    private void populateNativeAd(com.google.android.gms.ads.formats.g nativeAd, UnifiedNativeAdView adView) {
+        ImageView iconView = adView.findViewById(R.id.native_ad_icon);
+
+        TextView titleView, bodyView;
+        Button ctaButton;
+
+        titleView = adView.findViewById(R.id.native_ad_title);
+        bodyView = adView.findViewById(R.id.native_ad_body);
+        ctaButton = adView.findViewById(R.id.native_ad_call_to_action);
+
+        adView.setHeadlineView(titleView);
+        adView.setBodyView(bodyView);
+        adView.setCallToActionView(ctaButton);
+        adView.setIconView(iconView);
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+
+        if (nativeAd.c() == null) {
+            adView.getBodyView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getBodyView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+        }
+
+        if (nativeAd.e() == null) {
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        }
+
+        if (nativeAd.d() == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    nativeAd.d().a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+        adView.setNativeAd(nativeAd);
+    }
+
+    private void loadAdmobNativeAd() {
+        b_2.a builder = new b_2.a(this,
+                "ca-app-pub-0000000000000000/0000000002");
+
+        b_2 adLoader = builder.a(new com.google.android.gms.ads.formats.g.a() {
+            @Override
+            public void a(com.google.android.gms.ads.formats.g ad) {
+                UnifiedNativeAdView admobAdview = (UnifiedNativeAdView) getLayoutInflater()
+                        .inflate(R.layout.nativesmallxmlbtad_unified, null);
+                populateNativeAd(ad, admobAdview);
+                adContainer.setBackgroundColor(ContextCompat.getColor(MainActivity.this,
+                        R.color.nativeborder));
+                adContainer.removeAllViews();
+                adContainer.addView(admobAdview);
+            }
+        }).a(new a_2() {
+            @Override
+            public void a(int errorCode) {
+                super.a(errorCode);
+            }
+
+            @Override
+            public void a() {
+                super.a();
+            }
+        }).a();
+
+        adLoader.a(new com.google.android.gms.ads.c.a().a());
+    }
+
+    private void loadFacebookNativeAd() {
+        facebookNativeAd = new com.facebook.ads.m(this, "YOUR_FB_NATIVE_PLACEMENT_ID");
+        facebookNativeAd.a(new com.facebook.ads.l() {
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+                // Proceeds only for the ad object currently held in facebookNativeAd. Once
+                // onDestroy nulls the field, or a different ad has replaced it, a late load
+                // callback does nothing.
+                if (facebookNativeAd == null || facebookNativeAd != ad) {
+                    return;
+                }
+                if (facebookNativeAd != null) {
+                    facebookNativeAd.s();
+                }
+                LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
+                // Inflated with attachToRoot false and then added explicitly, so the view takes
+                // adContainer's layout params and is attached exactly once.
+                nativeAdView = (LinearLayout) inflater.inflate(R.layout.nativesmallxml, adContainer, false);
+                adContainer.addView(nativeAdView);
+                RelativeLayout adChoicesContainer = (RelativeLayout) nativeAdView.findViewById(R.id.adChoices);
+                // Only one AdChoicesView is created per activity instance, so a second successful
+                // load does not add another one.
+                if (adChoicesView == null) {
+                    adChoicesView = new AdChoicesView(MainActivity.this, facebookNativeAd, true);
+                    adChoicesContainer.addView(adChoicesView);
+                }
+                AdIconView nativeAdIcon = (AdIconView) nativeAdView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
+                TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
+                nativeAdCallToAction.setText(facebookNativeAd.n());
+                nativeAdTitle.setText(facebookNativeAd.l());
+                nativeAdBody.setText(facebookNativeAd.m());
+                List<View> clickableViews = new ArrayList<>();
+                clickableViews.add(nativeAdCallToAction);
+                // Register the ad views; only the call-to-action button is clickable
+                facebookNativeAd.a(nativeAdView, nativeAdIcon, clickableViews);
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+            }
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+                // If the Facebook load fails, the AdMob native ad is requested instead and fills
+                // the same container.
+                loadAdmobNativeAd();
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+            }
+
+            @Override
+            public void d(com.facebook.ads.a_2 ad) {
+            }
+        });
+        facebookNativeAd.i();
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.model.c marker) {
+        // When no country name arrived with the intent, a marker tap shows a toast instead of
+        // opening YourLocation.
+        if (countryName != null && countryName.length() > 0) {
+            Intent intent = new Intent(this, YourLocation.class);
+            intent.putExtra("latitude", "" + latitude);
+            intent.putExtra("longitude", "" + longitude);
+            intent.putExtra("countryName",countryName);
+            intent.putExtra("postalCode",postalCode);
+            intent.putExtra("locality",locality);
+            intent.putExtra("formatAddress",formatAddress);
+            intent.putExtra("adMod", adMod);
+            // Passes the current adMod, which onActivityResult may have changed since the previous
+            // launch.
+            startActivityForResult(intent, 1);
+        } else {
+            Toast.makeText(MainActivity.this, "Unable to find your location.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // All three launches of YourLocation use request code 1, so tapping a marker and tapping
+        // the map are handled together here. The Play services dialog uses 123 and never reaches
+        // this branch.
+        if (requestCode == 1) {
+            resultReceived = true;
+            // Codes 1 and 2 are custom values. RESULT_CANCELED (0), for example from the back
+            // button, changes nothing beyond setting resultReceived.
+            if (resultCode == 1) {
+                adMod = false;
+            } else if (resultCode == 2) {
+                // resultCount is never reset, and code 1 does not clear it. adMod turns back on
+                // only at the second code-2 result: with results 2, 1, 2 it ends true, and a third
+                // 2 makes the count 3 with no further change.
+                resultCount++;
+                if (resultCount == 2) {
+                    adMod = true;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Runs only if loadBannerAd created the banner.
+        if(bannerAdView != null) {
+            bannerAdView.b();
+        }
+        if(facebookNativeAd != null) {
+            // Nulling the field makes the check at line 376 drop any load callback that arrives
+            // after destruction.
+            facebookNativeAd = null;
+        }
+        super.onDestroy();
+    }
+
+    void loadBannerAd() {
+        bannerAdView = new AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.e.d);
+        // Add the banner to its container
+        LinearLayout bannerContainer = findViewById(R.id.banner_container);
+        bannerContainer.addView(bannerAdView);
+        // Request an ad
+        bannerAdView.a();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mapfragment);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        typeface = Typeface.createFromAsset(getAssets(), "Sansation_Regular.ttf");
+        actionBar = getSupportActionBar();
+        actionBar.hide();
+        infoText = (TextView) findViewById(R.id.textview);
+        infoText.setText("Click on the map to find any location");
+        helper = new ActivityHelper(this);
+        adContainer = (LinearLayout) findViewById(R.id.adview);
+        loadFacebookNativeAd();
+        loadBannerAd();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Loading...");
+        progressDialog.setCancelable(false);
+        // If checkPlayServices returns false, onCreate stops before the map fragment is wired, so
+        // no map or marker callback ever runs. If the check throws, the exception is logged and
+        // map setup continues.
+        try {
+            if (!checkPlayServices()) {
+                return;
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        MapFragment mapFragment = (MapFragment) getFragmentManager()
+                .findFragmentById(R.id.map);
+        mapFragment.a(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.c googleMap) {
+        map = googleMap;
+        try {
+            // Runs only when fine location permission is granted. Any exception is logged and map
+            // setup continues.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                map.a(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        map.a((com.google.android.gms.maps.c.d) this);
+        map.a((com.google.android.gms.maps.c.e) this);
+        map.a((com.google.android.gms.maps.c.c_2) this);
+        // The intent extras are read here, not in onCreate. The marker check at line 425 still
+        // sees them, because the first marker is only added below.
+        countryName = getIntent().getStringExtra("countryName");
+        postalCode = getIntent().getStringExtra("postalCode");
+        locality = getIntent().getStringExtra("locality");
+        formatAddress = getIntent().getStringExtra("formatAddress");
+        // With no coordinate extras, the starting marker is placed at (-1, -1).
+        latitude = getIntent().getDoubleExtra("latitude", -1);
+        longitude = getIntent().getDoubleExtra("longitude", -1);
+        final LatLng yourLocation = new LatLng(latitude, longitude);
+        com.google.android.gms.maps.model.c myLocationMarker = map.a(new MarkerOptions()
+                .a(yourLocation).a(com.google.android.gms.maps.model.b.a(120.0F)));
+        myLocationMarker.a("Your Location");
+        myLocationMarker.b();
+        // The camera starts at zoom 17 on the location, and the next call changes it to level 13.
+        float zoom = 17;
+        map.a(com.google.android.gms.maps.b.a(yourLocation, zoom));
+        map.a(com.google.android.gms.maps.b.a(13.0F), 2500, null);
+    }
+
+    private boolean checkPlayServices() {
+        int resultCode = com.google.android.gms.common.c.a()
+                .a(this);
+        if (resultCode != ConnectionResult.SUCCESS) {
+            if (com.google.android.gms.common.c.a().a(resultCode)) {
+                com.google.android.gms.common.c.a()
+                        .a(this, resultCode, 123,
+                                new DialogInterface.OnCancelListener() {
+
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        Toast.makeText(MainActivity.this,
+                                                "Missing Google Play services",
+                                                Toast.LENGTH_SHORT).show();
+                                    }
+                                }).show();
+            } else {
+                // An error that cannot be resolved closes the activity, while a resolvable one
+                // leaves it open behind the dialog.
+                finish();
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void a(LatLng point) {
+        map.a();
+        LatLng pin = new LatLng(point.a, point.b_3);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.a(pin);
+        markerOptions.a(com.google.android.gms.maps.model.b.a(120.0F));
+        map.a(markerOptions);
+        Intent intent = new Intent(this, YourLocation.class);
+        // Coordinates travel as strings here, while this activity itself receives them as doubles
+        // at line 541.
+        intent.putExtra("latitude", "" + pin.a);
+        intent.putExtra("longitude", "" + pin.b_3);
+        intent.putExtra("liveaddress", "liveaddress");
+        intent.putExtra("adMod", adMod);
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public boolean b(com.google.android.gms.maps.model.c marker) {
+        LatLng markerLatLng = new LatLng(marker.a().a, marker.a().b_3);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.a(markerLatLng);
+        Intent intent = new Intent(this, YourLocation.class);
+        intent.putExtra("latitude", "" + markerLatLng.a);
+        intent.putExtra("longitude", "" + markerLatLng.b_3);
+        intent.putExtra("liveaddress", "liveaddress");
+        intent.putExtra("adMod", adMod);
+        startActivityForResult(intent, 1);
+        return false;
+    }
+}

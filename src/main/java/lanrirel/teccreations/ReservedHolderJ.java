@@ -1,0 +1,7 @@
+package lanrirel.teccreations;
+
+/**
+ * Final class with an empty body, so it has no state.
+ */
+public final class ReservedHolderJ {
+}

@@ -1,0 +1,7 @@
+package lanrirel.teccreations;
+
+/**
+ * Empty final class that holds no fields and declares no methods.
+ */
+public final class ReservedHolderO {
+}

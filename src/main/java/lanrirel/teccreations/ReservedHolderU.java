@@ -1,0 +1,7 @@
+package lanrirel.teccreations;
+
+/**
+ * Empty final class with no members, and it cannot be subclassed.
+ */
+public final class ReservedHolderU {
+}
