@@ -46,8 +46,8 @@ public class BatteryStatus extends AppCompatActivity {
 		// The span covers the whole title, so every character is drawn with the bundled font.
 		ss.setSpan(new lanrirel.teccreations.ActionbarCus("", typeface), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		actionBar.u(ss);
-		actionBar.s(true);
+		actionBar.setTitle(ss);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Image
 		batteryImage = (ImageView) findViewById(R.id.batteryimg);

@@ -43,7 +43,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-	public void f(Canvas can, RecyclerView parent) {
+	public void onDraw(Canvas can, RecyclerView parent) {
 		// A vertical list is split by horizontal lines between rows, so the method names are
 		// swapped on purpose.
 		if (orientation == LinearLayoutManager.VERTICAL) {

@@ -53,16 +53,16 @@ public class FlashLight extends AppCompatActivity {
         appBarLayout = (AppBarLayout) findViewById(R.id.appBar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        actionBar= a0();
+        actionBar= getSupportActionBar();
         preferences= PreferenceManager.getDefaultSharedPreferences(this);
 
         typeface= Typeface.createFromAsset(getAssets(),"Sansation_Regular.ttf");
 
         SpannableString s = new SpannableString("Flash Light");
         s.setSpan(new ActionbarCus("",typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.u(s);
+        actionBar.setTitle(s);
 
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Insets are handled only on API 35 and later. Below that, the root view gets no inset
         // listener and keeps its layout padding.
@@ -161,7 +161,7 @@ public class FlashLight extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
 
         try {
@@ -264,13 +264,13 @@ public class FlashLight extends AppCompatActivity {
     void applyEdgeToEdgeInsets(View view) {
         ViewCompat.setOnApplyWindowInsetsListener(view, (view1, insets) -> {
             // Apply padding to the root view
-            view1.setPadding(0, 0, 0, insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a()).d);
+            view1.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).bottom);
 
             // Apply padding to the AppBarLayout to handle the status bar
-            Insets systemBarInsets = insets.f(WindowInsetsCompat.Type.e());
-            appBarLayout.setPadding(0, systemBarInsets.b, 0, 0);
+            Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+            appBarLayout.setPadding(0, systemBarInsets.top, 0, 0);
 
-            return WindowInsetsCompat.b;
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 }

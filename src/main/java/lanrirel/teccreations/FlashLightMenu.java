@@ -51,14 +51,14 @@ public class FlashLightMenu extends AppCompatActivity {
             setContentView(R.layout.activity_flash_light_menu);
         }
 
-        actionBar = a0();
+        actionBar = getSupportActionBar();
         typeface = Typeface.createFromAsset(getAssets(), "Sansation_Regular.ttf");
 
         SpannableString s = new SpannableString("Flash Light");
         s.setSpan(new ActionbarCus("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.u(s);
+        actionBar.setTitle(s);
 
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         flashlightButton = (Button) findViewById(R.id.flashligt);
         batteryButton = (Button) findViewById(R.id.battery);
@@ -115,7 +115,7 @@ public class FlashLightMenu extends AppCompatActivity {
         // nativeAd is set only once an ad has loaded. The null check covers ad-free screens and
         // loads that never arrived.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
@@ -148,25 +148,25 @@ public class FlashLightMenu extends AppCompatActivity {
                 NativeAdView adView = (NativeAdView) getLayoutInflater()
                         .inflate(R.layout.nativesmallxmlbtad_unified, null);
                 bindNativeAd(nativeAd, adView);
-                adContainer.setBackgroundColor(ContextCompat.c(FlashLightMenu.this, R.color.nativeborder));
+                adContainer.setBackgroundColor(ContextCompat.getColor(FlashLightMenu.this, R.color.nativeborder));
                 // Cleared first so the container holds at most one ad view.
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
             }
-        }).c(new o3.c_2() {
+        }).withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void e(o3.h_2 adError) {
-                super.e(adError);
+            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError adError) {
+                super.onAdFailedToLoad(adError);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         })
 
-                .a()
-                .a(new AdRequest.Builder().k());
+                .build()
+                .loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -184,28 +184,28 @@ public class FlashLightMenu extends AppCompatActivity {
         adView.setCallToActionView(ctaButton);
         adView.setIconView(iconView);
 
-        ((android.widget.TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((android.widget.TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // A null value hides its view. Body and call-to-action use INVISIBLE, which keeps their
         // space. The icon uses GONE, which collapses it.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((android.widget.TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((android.widget.TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 

@@ -19,7 +19,7 @@ public class GetAddressUpgrade extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0(1);
+        supportRequestWindowFeature(1);
         if(getIntent().getBooleanExtra("upgradepro",false)){
             setContentView(R.layout.activity_upgrade);
 

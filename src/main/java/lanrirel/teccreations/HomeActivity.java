@@ -29,11 +29,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -102,11 +105,11 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = getAdaptiveBannerSize();
         bannerAd.setAdSize(adSize);
         bannerAd.loadAd(adRequest);
@@ -126,33 +129,33 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
         adView.setCallToActionView(cta);
         adView.setIconView(icon);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        if (nativeAd.b() == null) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        VideoController videoController = nativeAd.j();
-        if (videoController.a()) {
+        VideoController videoController = nativeAd.getVideoController();
+        if (videoController.hasVideoContent()) {
             videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
+                public void onVideoEnd() {
 
-                    super.a();
+                    super.onVideoEnd();
                 }
             });
         }
@@ -187,7 +190,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 populateNativeAdView(nativeAd, adView);
 
-                adContainer.setBackgroundColor(v.a_2.b(HomeActivity.this, R.color.nativeborder));
+                adContainer.setBackgroundColor(androidx.core.content.ContextCompat.getColor(HomeActivity.this, R.color.nativeborder));
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
             }
@@ -209,13 +212,13 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             @Override
-            public void T() {
-                super.T();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
 
             }
 
-        }).a().loadAd(new AdRequest.Builder().d());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     void initBannerAd() {
@@ -235,8 +238,8 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             @Override
-            public void T() {
-                super.T();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adjustBannerMargin();
                 adContainerBanner.removeAllViews();
                 adContainerBanner.addView(bannerAd);
@@ -250,7 +253,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     void handlePurchase(Purchase purchase) {
         try {
-            if (purchase != null && purchase.c() != null && purchase.c().size() == 0) {
+            if (purchase != null && purchase.getProducts() != null && purchase.getProducts().size() == 0) {
 
                 return;
             }
@@ -258,13 +261,13 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
             e.printStackTrace();
         }
 
-        if (purchase.c() != null && purchase.c().get(0) != null && purchase.c().get(0).equalsIgnoreCase(adFreeProductId) && purchase.d() == Purchase.PurchaseState.PURCHASED) {
+        if (purchase.getProducts() != null && purchase.getProducts().get(0) != null && purchase.getProducts().get(0).equalsIgnoreCase(adFreeProductId) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             prefs.edit().putBoolean("adfree", true).commit();
 
 
 
             try {
-                purchaseToken = purchase.a();
+                purchaseToken = purchase.getPurchaseToken();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -297,17 +300,17 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
 
-            if (!purchase.h()) {
+            if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
-                        AcknowledgePurchaseParams.b()
-                                .b(purchase.f())
-                                .a();
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
 
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, this);
             }
 
 
-        } else if (purchase.d() == Purchase.PurchaseState.PENDING) {
+        } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
 
         }
     }
@@ -318,7 +321,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
 
-        if (billingResult.a() == BillingClient.BillingResponseCode.OK && purchases != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
 
             for (Purchase purchase : purchases) {
                 try {
@@ -328,11 +331,11 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
 
-        } else if (billingResult.a() == BillingClient.BillingResponseCode.USER_CANCELED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
 
 
 
-        } else if (billingResult.a() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
 
 
             if (!prefs.getBoolean("adfree", false)) {
@@ -361,8 +364,8 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
         ScrollView scrollLayout = findViewById(R.id.scrollLayout);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) scrollLayout.getLayoutParams();
         int bottommargin = getResources().getDimensionPixelSize(R.dimen.bottommargin);
-        if (bannerAd.getAdSize().c(this) != 0) {
-            lp.setMargins(0, 0, 0, (bannerAd.getAdSize().c(this) + bottommargin));
+        if (bannerAd.getAdSize().getHeightInPixels(this) != 0) {
+            lp.setMargins(0, 0, 0, (bannerAd.getAdSize().getHeightInPixels(this) + bottommargin));
         } else {
             int bannerHeight = getResources().getDimensionPixelSize(R.dimen.bannerheight);
             lp.setMargins(0, 0, 0, bannerHeight);
@@ -463,12 +466,12 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     @Override
     public void onBackPressed() {
-        if (pendingDestination == 0 || interstitialAd == null || !interstitialAd.b()) {
+        if (pendingDestination == 0 || interstitialAd == null || !interstitialAd.isLoaded()) {
 
             Intent intent = new Intent(HomeActivity.this, LastActivity.class);
             startActivityForResult(intent, 1);
         } else {
-            interstitialAd.i();
+            interstitialAd.show();
         }
     }
 
@@ -500,12 +503,12 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
 
-        actionBar = C();
+        actionBar = getSupportActionBar();
 
         typeface = Typeface.createFromAsset(getAssets(), "Sansation_Regular.ttf");
         SpannableString s = new SpannableString("Live Mobile Location");
         s.setSpan(new ActionbarCus("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.w(s);
+        actionBar.setTitle(s);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
@@ -516,7 +519,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         try {
             String appCondjson = prefs.getString("appcondHomeactivity",null);
-            Type type = new d4.a_2<AppConfig>() {}.e();
+            Type type = new com.google.gson.reflect.TypeToken<AppConfig>() {}.getType();
             AppConfig appConfig = null;
             if(appCondjson!=null){
                 appConfig = gson.fromJson(appCondjson, type);
@@ -647,17 +650,17 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                     try {
 
-                        if (billingClient != null && billingResult != null && billingResult.a() == BillingClient.BillingResponseCode.OK) {
+                        if (billingClient != null && billingResult != null && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
                             if (productDetails != null) {
-                                String selectedProductId = productDetails.b();
-                                String priceMicros = String.valueOf(productDetails.a().a() / 1000000);
+                                String selectedProductId = productDetails.getProductId();
+                                String priceMicros = String.valueOf(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000.0);
                                 if (adFreeProductId.equals(selectedProductId)) {
 
                                     HomeActivity.this.priceMicros = priceMicros;
-                                    HomeActivity.this.currencyCode = productDetails.a().b();
-                                    HomeActivity.this.productTitle = productDetails.e();
-                                    HomeActivity.this.productId = productDetails.c();
+                                    HomeActivity.this.currencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                                    HomeActivity.this.productTitle = productDetails.getTitle();
+                                    HomeActivity.this.productId = productDetails.getProductId();
 
 
 
@@ -676,15 +679,15 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                     ImmutableList productDetailsParamsList =
                                             ImmutableList.of(
-                                                    BillingFlowParams.ProductDetailsParams.a()
+                                                    BillingFlowParams.ProductDetailsParams.newBuilder()
                                                             .setProductDetails(productDetails)
-                                                            .a()
+                                                            .build()
 
                                             );
 
-                                    BillingFlowParams billingFlowParams = BillingFlowParams.a()
+                                    BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                             .setProductDetailsParamsList(productDetailsParamsList)
-                                            .a();
+                                            .build();
 
                                     billingClient.launchBillingFlow(HomeActivity.this, billingFlowParams);
                                 }
@@ -711,14 +714,14 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
             public void onClick(View v) {
 
                 pendingDestination = 1;
-                if (menuInterstitialAd == null || !menuInterstitialAd.b()) {
+                if (menuInterstitialAd == null || !menuInterstitialAd.isLoaded()) {
 
                     Intent intent = new Intent(HomeActivity.this, MenuActivity.class);
                     intent.putExtra("isLoaded", false);
                     startActivity(intent);
 
                 } else {
-                    menuInterstitialAd.i();
+                    menuInterstitialAd.show();
                 }
 
             }
@@ -739,6 +742,22 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
+        billingClient = BillingClient.newBuilder(this).setListener(this)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult result) {
+                billingResult = result;
+                billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(ImmutableList.of(
+                        QueryProductDetailsParams.Product.newBuilder().setProductId(adFreeProductId).setProductType(BillingClient.ProductType.INAPP).build())).build(),
+                        (detailsResult, details) -> productDetails = details.getProductDetailsList().isEmpty() ? null : details.getProductDetailsList().get(0));
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+
         try {
             new ObjectIdReportTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }catch(Exception e){
@@ -754,14 +773,14 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
     void loadInterstitialAd() {
 
         interstitialAd = new InterstitialAd(HomeActivity.this);
-        interstitialAd.f("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-        AdRequest interstitialRequest = new AdRequest.Builder().d();
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(interstitialRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void V() {
-                super.V();
+            public void onAdOpened() {
+                super.onAdOpened();
 
             }
 
@@ -772,16 +791,16 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             @Override
-            public void D() {
-                super.D();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 Intent intent = new Intent(HomeActivity.this, LastActivity.class);
                 startActivityForResult(intent, 1);
             }
 
             @Override
-            public void T() {
-                super.T();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
 
@@ -798,14 +817,14 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
     void loadMenuInterstitialAd() {
 
         menuInterstitialAd = new InterstitialAd(HomeActivity.this);
-        menuInterstitialAd.f("YOUR_MENU_INTERSTITIAL_AD_UNIT_ID");
+        menuInterstitialAd.setAdUnitId("YOUR_MENU_INTERSTITIAL_AD_UNIT_ID");
 
-        AdRequest interstitialRequest = new AdRequest.Builder().d();
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
         menuInterstitialAd.loadAd(interstitialRequest);
         menuInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void V() {
-                super.V();
+            public void onAdOpened() {
+                super.onAdOpened();
 
             }
 
@@ -824,8 +843,8 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             @Override
-            public void D() {
-                super.D();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (pendingDestination == 1) {
                     Intent intent = new Intent(HomeActivity.this, MenuActivity.class);
                     intent.putExtra("isLoaded", true);
@@ -839,8 +858,8 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             @Override
-            public void T() {
-                super.T();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     progressDialog.dismiss();
                 } catch (Exception e) {
@@ -1025,7 +1044,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
     protected void onDestroy() {
         super.onDestroy();
         if(billingClient!=null){
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 

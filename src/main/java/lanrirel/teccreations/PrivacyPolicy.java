@@ -59,7 +59,7 @@ public class PrivacyPolicy extends AppCompatActivity {
     // Pads the bottom of the view by the window insets.
     private void applyWindowInsets(View view) {
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            view.setPadding(0, 0, 0, insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a()).d);
+            view.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).bottom);
             return WindowInsetsCompat.CONSUMED;
         });
     }
@@ -73,22 +73,22 @@ public class PrivacyPolicy extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        actionBar = a0();
+        actionBar = getSupportActionBar();
 
-        actionBar.s(true);
-        actionBar.k();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.hide();
 
         typeface = Typeface.createFromAsset(getAssets(), "Sansation_Regular.ttf");
         SpannableString spannableTitleString = new SpannableString("Privacy Policy");
         spannableTitleString.setSpan(new ActionbarCus("", typeface), 0, spannableTitleString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.u(spannableTitleString);
+        actionBar.setTitle(spannableTitleString);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             applyWindowInsets(findViewById(R.id.privacypolicy_root));
 
             try {
                 Window window = getWindow();
-                new WindowInsetsControllerCompat(window, window.getDecorView()).c(true);
+                new WindowInsetsControllerCompat(window, window.getDecorView()).setAppearanceLightStatusBars(true);
             } catch (Exception e) {
 
             }
@@ -156,16 +156,16 @@ public class PrivacyPolicy extends AppCompatActivity {
                         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                         }
                     })
-                    .enablePendingPurchases(PendingPurchasesParams.c()
-                            .b()
-                            .a())
-                    .b()
-                    .a();
+                    .enablePendingPurchases(PendingPurchasesParams.newBuilder()
+                            .enableOneTimeProducts()
+                            .build())
+                    .enableAutoServiceReconnection()
+                    .build();
 
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.c() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         try {
                             queryPurchases();
                         } catch (Exception e) {
@@ -193,7 +193,7 @@ public class PrivacyPolicy extends AppCompatActivity {
     protected void onDestroy() {
         try {
             if (billingClient != null)
-                billingClient.b();
+                billingClient.endConnection();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,8 +204,8 @@ public class PrivacyPolicy extends AppCompatActivity {
     void queryPurchases() {
 
         billingClient.queryPurchasesAsync(
-                QueryPurchasesParams.a()
-                        .setProductType("inapp").a(),
+                QueryPurchasesParams.newBuilder()
+                        .setProductType("inapp").build(),
                 new PurchasesResponseListener() {
 
                     @Override
@@ -218,23 +218,23 @@ public class PrivacyPolicy extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     if (item != null) {
-                                        if (item.c().size() > 0) {
-                                            if (item.c().get(0).equalsIgnoreCase("get_address")) {
+                                        if (item.getProducts().size() > 0) {
+                                            if (item.getProducts().get(0).equalsIgnoreCase("get_address")) {
                                                 prefs.edit().putBoolean("unlock_premium", true).commit();
                                                 prefs.edit().putBoolean("adfree", true).commit();
                                                 prefs.edit().putBoolean("get_address", true).commit();
                                                 prefs.edit().putBoolean("upgrade_pro", true).commit();
-                                            } else if (item.c().get(0).equalsIgnoreCase("ads_free")) {
+                                            } else if (item.getProducts().get(0).equalsIgnoreCase("ads_free")) {
                                                 prefs.edit().putBoolean("unlock_premium", true).commit();
                                                 prefs.edit().putBoolean("adfree", true).commit();
                                                 prefs.edit().putBoolean("get_address", true).commit();
                                                 prefs.edit().putBoolean("upgrade_pro", true).commit();
-                                            } else if (item.c().get(0).equalsIgnoreCase("unlock_premium")) {
+                                            } else if (item.getProducts().get(0).equalsIgnoreCase("unlock_premium")) {
                                                 prefs.edit().putBoolean("unlock_premium", true).commit();
                                                 prefs.edit().putBoolean("adfree", true).commit();
                                                 prefs.edit().putBoolean("get_address", true).commit();
                                                 prefs.edit().putBoolean("upgrade_pro", true).commit();
-                                            } else if (item.c().get(0).equalsIgnoreCase("unlock_premium_1")) {
+                                            } else if (item.getProducts().get(0).equalsIgnoreCase("unlock_premium_1")) {
                                                 prefs.edit().putBoolean("unlock_premium", true).commit();
                                                 prefs.edit().putBoolean("adfree", true).commit();
                                                 prefs.edit().putBoolean("get_address", true).commit();
@@ -249,8 +249,8 @@ public class PrivacyPolicy extends AppCompatActivity {
                 });
 
         billingClient.queryPurchasesAsync(
-                QueryPurchasesParams.a()
-                        .setProductType("subs").a(),
+                QueryPurchasesParams.newBuilder()
+                        .setProductType("subs").build(),
                 new PurchasesResponseListener() {
                     @Override
                     public void onQueryPurchasesResponse(BillingResult billingResult,
@@ -262,8 +262,8 @@ public class PrivacyPolicy extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     if (item != null) {
-                                        if (item.c().size() > 0) {
-                                            if (item.c().get(0).equalsIgnoreCase("upgrade_pro")) {
+                                        if (item.getProducts().size() > 0) {
+                                            if (item.getProducts().get(0).equalsIgnoreCase("upgrade_pro")) {
                                                 prefs.edit().putBoolean("unlock_premium", true).commit();
                                                 prefs.edit().putBoolean("adfree", true).commit();
                                                 prefs.edit().putBoolean("get_address", true).commit();
@@ -291,7 +291,7 @@ public class PrivacyPolicy extends AppCompatActivity {
         protected String doInBackground(Void... params) {
 
             try {
-                if (com.google.android.gms.common.a_2.m().g(PrivacyPolicy.this) == ConnectionResult.SUCCESS) {
+                if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(PrivacyPolicy.this) == ConnectionResult.SUCCESS) {
                     String myadid;
                     boolean isLimitAdTrackingEnabled = AdIdClient.getInfo(PrivacyPolicy.this)
                             .isLimitAdTrackingEnabled();

@@ -24,7 +24,7 @@ public class RateActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0(AppCompatDelegate.MODE_NIGHT_NO);
+        supportRequestWindowFeature(AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_rate);
         rateButton = findViewById(R.id.rate);
         notNowButton = findViewById(R.id.notnow);

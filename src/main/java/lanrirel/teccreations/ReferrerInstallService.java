@@ -42,7 +42,7 @@ public class ReferrerInstallService extends Service {
             try {
                 // Without a SUCCESS status from Play services, only the random UUID fallback can
                 // run.
-                if (GoogleApiAvailability.getInstance().a(ReferrerInstallService.this) !=
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ReferrerInstallService.this) !=
                         ConnectionResult.SUCCESS) {
                     if (!prefs.getBoolean("isRandom", false) &&
                             prefs.getString("adId", "NA").equalsIgnoreCase("NA")) {
@@ -54,8 +54,8 @@ public class ReferrerInstallService extends Service {
                         prefs.edit().putBoolean("isLimitAdTrack", false).commit();
                     }
                 } else {
-                    String adId = AdvertisingIdClient.a(ReferrerInstallService.this).a();
-                    boolean isLimitAdTrack = AdvertisingIdClient.a(ReferrerInstallService.this).b();
+                    String adId = AdvertisingIdClient.getAdvertisingIdInfo(ReferrerInstallService.this).getId();
+                    boolean isLimitAdTrack = AdvertisingIdClient.getAdvertisingIdInfo(ReferrerInstallService.this).isLimitAdTrackingEnabled();
                     // A null ID from the client is handled like unavailable services.
                     if (adId == null) {
                         if (!prefs.getBoolean("isRandom", false) &&

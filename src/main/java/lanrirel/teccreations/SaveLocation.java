@@ -23,7 +23,7 @@ public class SaveLocation extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l0(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.activity_save_location);
         try {
             // Touching outside does not close the screen, so it is left only through the buttons

@@ -1,0 +1,7 @@
+package compat;
+
+/**
+ * Empty base of CompatHelper.
+ */
+public class CompatBase {
+}

@@ -1,0 +1,7 @@
+package lanrirel.teccreations;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class OperatorSearch extends AppCompatActivity {
+    static String keyPartA, keyPartB;
+}

@@ -1,0 +1,117 @@
+package lanrirel.teccreations;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Client of the app's backend, which keeps Parse-style classes under BACKEND. Every method that
+ * sends blocks, so it runs off the UI thread; getAppConditions() only reads the prefs.
+ */
+public class RequestD {
+    static final String BACKEND = "https://backend.example/parse/";
+    private final Context context;
+    private final SharedPreferences prefs;
+
+    public RequestD(Context context) {
+        this.context = context;
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /** The config that AddressFetchTask stored, or one with empty lists when none is stored. */
+    public RemoteConfig getAppConditions() {
+        String json = prefs.getString("appconditions", null);
+        RemoteConfig config = json == null ? null : new Gson().fromJson(json, RemoteConfig.class);
+        return config != null ? config : new RemoteConfig();
+    }
+
+    /** Fetches the config object from the backend and stores it for getAppConditions(). */
+    void fetchAppConditions() throws IOException, JSONException {
+        JSONArray results = query("AppConditions", new JSONObject());
+        if (results.length() > 0) {
+            prefs.edit().putString("appconditions", results.getJSONObject(0).toString()).commit();
+        }
+    }
+
+    /** Creates the install's postback record, which ReferrerInstallService completes later. */
+    public void sendPostback(String adId) {
+        try {
+            String packageName = context.getPackageName();
+            JSONObject record = new JSONObject().put("adid", adId).put("packagename", packageName)
+                    .put("userobject", "NA").put("source", packageName).put("points", 0).put("offertype", 0)
+                    .put("referrer", prefs.getString("referrer", "NA"));
+            JSONObject created = create("postback", record);
+            prefs.edit().putString("objectId", created.getString("objectId")).commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void sendCustomEvent(String category, String action, String label, String eventName, String dl,
+                                double value, String source, String medium, String campaign, String content)
+            throws IOException, JSONException {
+        create("CustomEvent", new JSONObject().put("adid", prefs.getString("adId", "NA"))
+                .put("category", category).put("action", action).put("label", label).put("eventName", eventName)
+                .put("dl", dl).put("value", value).put("source", source).put("medium", medium)
+                .put("campaign", campaign).put("content", content));
+    }
+
+    public void logEvent(String screen, String label, long millis, String tag) {
+        try {
+            create("Event", new JSONObject().put("adid", prefs.getString("adId", "NA"))
+                    .put("screen", screen).put("label", label).put("millis", millis).put("tag", tag)
+                    .put("country", prefs.getString("countrycode", "NA")));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** GET classes/<name>?where=<json>: the matching objects. */
+    JSONArray query(String className, JSONObject where) throws IOException, JSONException {
+        String url = BACKEND + "classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8");
+        return new JSONObject(send("GET", url, null)).getJSONArray("results");
+    }
+
+    /** POST classes/<name>: the created object's objectId and createdAt. */
+    JSONObject create(String className, JSONObject object) throws IOException, JSONException {
+        return new JSONObject(send("POST", BACKEND + "classes/" + className, object));
+    }
+
+    private String send(String method, String address, JSONObject body) throws IOException {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(address).openConnection();
+        connection.setReadTimeout(60000);
+        connection.setConnectTimeout(60000);
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", prefs.getString("live_", "NA"));
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            DataOutputStream os = new DataOutputStream(connection.getOutputStream());
+            os.write(body.toString().getBytes("UTF-8"));
+            os.close();
+        }
+        StringBuilder sb = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for Google Play Billing (a billing service, not rebuilt here). It answers unpaid: no purchases
+ * and no products unless a test's own call to BillingStandIn puts them there; a flow without one ends as
+ * USER_CANCELED. */
+package com.android.billingclient.api;
+
+public final class PendingPurchasesParams {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder enableOneTimeProducts() {
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams();
+        }
+    }
+}
