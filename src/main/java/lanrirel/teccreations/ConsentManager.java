@@ -29,7 +29,7 @@ public class ConsentManager {
     }
 
     public boolean canRequestAds() {
-        return consentInformation.c();
+        return consentInformation.canRequestAds();
     }
 
     public void requestConsent(final Activity activity, final ConsentCallback callback) {
@@ -46,7 +46,7 @@ public class ConsentManager {
                 new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
-                        UserMessagingPlatform.b(activity,
+                        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity,
                                 new ConsentForm.OnConsentFormDismissedListener() {
                                     @Override
                                     public void onConsentFormDismissed(FormError loadError) {
@@ -73,7 +73,7 @@ public class ConsentManager {
     }
 
     public void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener callback) {
-        UserMessagingPlatform.c(activity, callback);
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, callback);
     }
 
     /**

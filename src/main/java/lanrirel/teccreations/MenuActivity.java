@@ -95,28 +95,28 @@ public class MenuActivity extends AppCompatActivity {
         adView.setIconView(imageicon);
 
 
-        ((android.widget.TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((android.widget.TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // The body and the button use INVISIBLE, which keeps their space so the layout does not
         // shift. The icon uses GONE, which removes its space entirely.
-        if (nativeAd.b() == null){
+        if (nativeAd.getBody() == null){
             adView.getBodyView().setVisibility(View.INVISIBLE);
         }else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((android.widget.TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((android.widget.TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -141,7 +141,7 @@ public class MenuActivity extends AppCompatActivity {
                         NativeAdView adView = (NativeAdView) getLayoutInflater()
                                 .inflate(R.layout.nativesmallxmlbtad_unified_110, null);
                         populateNativeAd(nativeAd,adView);
-                        adContainer.setBackgroundColor(ContextCompat.c(MenuActivity.this, R.color.nativeborder));
+                        adContainer.setBackgroundColor(ContextCompat.getColor(MenuActivity.this, R.color.nativeborder));
                         // Clearing the container first means a second load replaces the shown ad
                         // instead of stacking a second view.
                         adContainer.removeAllViews();
@@ -157,8 +157,8 @@ public class MenuActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void h() {
-                        super.h();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
                 })
                 .build();
@@ -170,12 +170,12 @@ public class MenuActivity extends AppCompatActivity {
      * windowInsets.
      */
     private WindowInsetsCompat applyInsets(View root, View v, WindowInsetsCompat windowInsets) {
-        root.setPadding(0, 0, 0, windowInsets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a()).d); // bottom
+        root.setPadding(0, 0, 0, windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).bottom); // bottom
 
-        Insets topInset = windowInsets.f(WindowInsetsCompat.Type.e());
-        appBarLayout.setPadding(0, topInset.b, 0, 0); // top
+        Insets topInset = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
+        appBarLayout.setPadding(0, topInset.top, 0, 0); // top
 
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
     void applyWindowInsets(View root) {
 
@@ -204,8 +204,8 @@ public class MenuActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void h() {
-                        super.h();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
                 })
                 .build();
@@ -229,8 +229,8 @@ public class MenuActivity extends AppCompatActivity {
         SpannableString span = new SpannableString("LiveLocation GPS Coordinates");
         // The span runs from 0 to span.length(), so the custom typeface covers the whole title.
         span.setSpan(new ActionbarCus("", typeface), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar = a0();
-        actionBar.u(span);
+        actionBar = getSupportActionBar();
+        actionBar.setTitle(span);
 
         // Android 15 draws apps that target it edge to edge, so system-bar padding is applied only
         // from that API level.
@@ -657,7 +657,7 @@ public class MenuActivity extends AppCompatActivity {
         // Only the top ad is checked here, and only when a load has completed, since the field
         // stays null otherwise.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

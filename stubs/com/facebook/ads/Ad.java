@@ -1,0 +1,9 @@
+/* Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): every load ends in
+ * onError with NO_FILL, so the callers' fallbacks run. */
+package com.facebook.ads;
+
+public interface Ad {
+    void loadAd();
+
+    void destroy();
+}

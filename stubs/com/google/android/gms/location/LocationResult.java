@@ -1,0 +1,24 @@
+/* Stand-in for fused location of the Play services app (part of the device, not rebuilt here): it hands
+ * on to Android's LocationManager (GPS provider). */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class LocationResult {
+    private final List<Location> locations;
+
+    LocationResult(Location location) {
+        locations = Collections.singletonList(location);
+    }
+
+    public Location getLastLocation() {
+        return locations.get(locations.size() - 1);
+    }
+
+    public List<Location> getLocations() {
+        return locations;
+    }
+}

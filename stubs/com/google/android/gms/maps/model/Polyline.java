@@ -1,0 +1,18 @@
+/* Stand-in for the Google Maps renderer of the Play services app (not rebuilt here): a plain view that
+ * keeps the markers, polylines and camera it is given; a touch at (x, y) is reported as the LatLng under it
+ * by a plain projection around the camera target. */
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Polyline {
+    private final PolylineOptions options;
+
+    public Polyline(PolylineOptions options) {
+        this.options = options;
+    }
+
+    public List<LatLng> getPoints() {
+        return options.points;
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in for Google's User Messaging Platform (a consent service, not rebuilt here): consent info
+ * updates succeed, forms close at once without an error, and privacy options are not required unless a
+ * test's own call to ConsentInformation.setStandInStatus says so. */
+package com.google.android.ump;
+
+public class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
