@@ -70,7 +70,7 @@ import com.google.android.gms.tasks.Task;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, OnMapReadyCallback {
+public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMapClickListener, OnMapReadyCallback {
 
     boolean adEnabled=true;
     /**
@@ -104,7 +104,7 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
     boolean paused = false;
     int attemptCount = 0;
     private AdChoicesView adChoicesView;
-    private com.facebook.ads.m interstitialAd;
+    private com.facebook.ads.NativeAd interstitialAd;
     private LinearLayout adContainer;
     private LinearLayout nativeAdLayout;
     private AdView bannerAdView;
@@ -116,9 +116,9 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
      * check fails, the activity finishes. Both cases return false.
      */
     private boolean checkPlayServices() {
-        int resultCode = GoogleApiAvailability.getInstance().a(this);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (GoogleApiAvailability.getInstance().a(resultCode)) {
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
                 GoogleApiAvailability.getInstance().getErrorDialog(this, resultCode, 123, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -139,10 +139,10 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
      * with request code 1, passing the current adEnabled as "adMod".
      */
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (latLng != null) {
             try {
-                map.a();
+                map.clear();
             } catch (Exception e) {
                 e.printStackTrace();
             } // Removes any existing markers
@@ -150,9 +150,9 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
             markerOptions.position(latLng);
             // The argument is a hue in degrees; 120 is the library's green.
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
-            map.addMarker(markerOptions).b();
+            map.addMarker(markerOptions).showInfoWindow();
             CameraUpdate location = CameraUpdateFactory.newLatLng(latLng);
-            map.b(location);
+            map.animateCamera(location);
             Intent intent = new Intent(this, LatLngDetails.class);
             intent.putExtra("lat", latLng.latitude);
             intent.putExtra("lng", latLng.longitude);
@@ -164,24 +164,24 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
     @Override
     public void onMapReady(final GoogleMap googleMap) {
         this.map = googleMap;
-        map.b().a(true);
-        map.b().b(false);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
         try {
             // Only runs when fine location is already granted; this method never asks for it.
             if (ActivityCompat.checkSelfPermission(GPSCoordinates.this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        map.a(this);
-        map.a(new GoogleMap.c_2() {
+        map.setOnMapClickListener(this);
+        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker marker) {
+            public void onInfoWindowClick(Marker marker) {
                 Intent intent = new Intent(GPSCoordinates.this, LatLngDetails.class);
-                intent.putExtra("lat", marker.a().latitude);
-                intent.putExtra("lng", marker.a().longitude);
+                intent.putExtra("lat", marker.getPosition().latitude);
+                intent.putExtra("lng", marker.getPosition().longitude);
                 intent.putExtra("adMod", adEnabled);
                 startActivityForResult(intent, 1);
             }
@@ -193,22 +193,22 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
         if (!getIntent().getStringExtra("latitude").equalsIgnoreCase("NA")) {
             LatLng coordinate = new LatLng(Double.valueOf(getIntent().getStringExtra("latitude")),
                     Double.valueOf(getIntent().getStringExtra("longitude")));
-            map.a(CameraUpdateFactory.newLatLngZoom(coordinate, 17));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 17));
             // Zoom in, animating the camera.
-            map.animateCamera(CameraUpdateFactory.a(13), 2500, null);
+            map.animateCamera(CameraUpdateFactory.zoomTo(13), 2500, null);
         } else {
             if (getIntent().getStringExtra("from").equalsIgnoreCase("home")) {
                 // fusedClient is assigned only on this path. loadLocation, startLocationUpdates
                 // and removeLocationUpdates all rely on it, and the permission result reaches
                 // loadLocation only after a request made from here.
-                fusedClient = LocationServices.b(this);
+                fusedClient = LocationServices.getFusedLocationProviderClient(this);
                 loadLocation();
             }
         }
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 // The view is inflated once and reused; each call rewrites both labels for the
                 // marker being shown.
                 if (infoWindowView == null) {
@@ -217,13 +217,13 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
                 }
                 TextView txtLat = (TextView) infoWindowView.findViewById(R.id.txtlat);
                 TextView txtLon = (TextView) infoWindowView.findViewById(R.id.txtlon);
-                txtLat.setText("Latitude: " + marker.a().latitude);
-                txtLon.setText("Longitude: " + marker.a().longitude);
+                txtLat.setText("Latitude: " + marker.getPosition().latitude);
+                txtLon.setText("Longitude: " + marker.getPosition().longitude);
                 return GPSCoordinates.this.infoWindowView;
             }
 
             @Override
-            public View a(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
@@ -233,9 +233,9 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
     private void createLocationRequest() {
         this.locationRequest = new LocationRequest();
 
-        this.locationRequest.a(10000L);
-        this.locationRequest.b(5000L);
-        this.locationRequest.a(102);
+        this.locationRequest.setInterval(10000L);
+        this.locationRequest.setFastestInterval(5000L);
+        this.locationRequest.setPriority(102);
     }
 
     /**
@@ -249,12 +249,12 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
             public void onLocationResult(LocationResult result) {
                 super.onLocationResult(result);
                 if (lastLocation != null && result != null &&
-                        lastLocation.getLatitude() == result.a().getLatitude()
-                        && lastLocation.getLongitude() == result.a().getLongitude()) {
+                        lastLocation.getLatitude() == result.getLastLocation().getLatitude()
+                        && lastLocation.getLongitude() == result.getLastLocation().getLongitude()) {
                     return;
 
                 }
-                lastLocation = result.a();
+                lastLocation = result.getLastLocation();
                 removeLocationUpdates();
                 if (lastLocation != null) {
                     lastLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
@@ -337,8 +337,8 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(this.locationRequest);
-        builder.a(true);
-        Task<LocationSettingsResponse> task = LocationServices.a(this).checkLocationSettings(builder.a());
+        builder.setAlwaysShow(true);
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
@@ -352,7 +352,7 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
             @Override
             public void onFailure(Exception e) {
                 if (e instanceof ResolvableApiException) {
-                    switch (((ApiException) e).a()) {
+                    switch (((ApiException) e).getStatusCode()) {
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 // Show the dialog by calling startResolutionForResult(),
@@ -434,9 +434,9 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
                 formatAddress = prefs.getString("formatAddress","");
 
                 LatLng coordinate = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
-                map.a(CameraUpdateFactory.newLatLngZoom(coordinate, 17));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 17));
                 // Zoom in, animating the camera.
-                map.animateCamera(CameraUpdateFactory.a(13), 2500, null);
+                map.animateCamera(CameraUpdateFactory.zoomTo(13), 2500, null);
             }
         }
 
@@ -501,24 +501,24 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
         adView.setBodyView(bodyView);
         adView.setCallToActionView(ctaView);
         adView.setIconView(iconView);
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        if (nativeAd.c() == null) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView())
-                    .setImageDrawable(nativeAd.d().a());
+                    .setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -551,18 +551,18 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
-        }).a();
+        }).build();
 
-        adLoader.loadAd(new AdRequest.Builder().a());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
 
     private void loadInterstitialAd() {
-        interstitialAd = new com.facebook.ads.m(this, "YOUR_FB_NATIVE_PLACEMENT_ID");
-        interstitialAd.a(new NativeAdListener() {
+        interstitialAd = new com.facebook.ads.NativeAd(this, "YOUR_FB_NATIVE_PLACEMENT_ID");
+        interstitialAd.setAdListener(new NativeAdListener() {
 
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -572,7 +572,7 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Ignores callbacks for any ad other than the current field. onDestroy sets the
                 // field to null, so a load that finishes afterwards does nothing.
                 if (interstitialAd == null || interstitialAd != ad) {
@@ -580,7 +580,7 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
                 }
 
                 if (interstitialAd != null) {
-                    interstitialAd.s();
+                    interstitialAd.unregisterView();
                 }
 
                 LayoutInflater inflater = LayoutInflater.from(GPSCoordinates.this);
@@ -604,35 +604,35 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
                 Button nativeAdCallToAction = (Button) nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdCallToAction.setText(interstitialAd.n());
-                nativeAdTitle.setText(interstitialAd.l());
-                nativeAdBody.setText(interstitialAd.m());
+                nativeAdCallToAction.setText(interstitialAd.getAdCallToAction());
+                nativeAdTitle.setText(interstitialAd.getAdvertiserName());
+                nativeAdBody.setText(interstitialAd.getAdBodyText());
 
                 // Only the call-to-action button is clickable.
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(nativeAdCallToAction);
-                interstitialAd.a(nativeAdLayout, nativeAdIcon, clickableViews);
+                interstitialAd.registerViewForInteraction(nativeAdLayout, nativeAdIcon, clickableViews);
             }
 
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
 
 
         // Initiate a request to load an ad.
-        interstitialAd.i();
+        interstitialAd.loadAd();
     }
 
     @Override
@@ -725,9 +725,9 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
             }
 
             try {
-                map.a(CameraUpdateFactory.newLatLngZoom(lastLatLng, 17));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 17));
                 // Zoom in, animating the camera.
-                map.animateCamera(CameraUpdateFactory.a(13), 2500, null);
+                map.animateCamera(CameraUpdateFactory.zoomTo(13), 2500, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -746,7 +746,7 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
     protected void onDestroy() {
 
         if (bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.destroy();
         }
         if(interstitialAd!=null)
         {
@@ -802,12 +802,12 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.d, On
     }
 
     void loadBannerAd(){
-        bannerAdView = new AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.d);
+        bannerAdView = new AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         // This local shadows the adContainer field. The banner goes into banner_container, while
         // native ads use the adview container.
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAdView);
-        bannerAdView.a();
+        bannerAdView.loadAd();
     }
 
     static String keyPartOne = "YOUR_KEY_PART_ONE";

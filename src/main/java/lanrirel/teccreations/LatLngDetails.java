@@ -63,28 +63,28 @@ public class LatLngDetails extends AppCompatActivity {
         adView.setCallToActionView(nativeAdCallToAction);
         adView.setIconView(nativeAdIcon);
 
-        ((android.widget.TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((android.widget.TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // A missing body or call-to-action becomes INVISIBLE and keeps its space. A missing icon
         // becomes GONE and gives its space up.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((android.widget.TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((android.widget.TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);
@@ -104,7 +104,7 @@ public class LatLngDetails extends AppCompatActivity {
                                               UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativesmallxmlbtad_unified, null);
 
                                               populateNativeAd(nativeAd, adView);
-                                              adContainer.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(LatLngDetails.this, R.color.nativeborder));
+                                              adContainer.setBackgroundColor(androidx.core.content.ContextCompat.getColor(LatLngDetails.this, R.color.nativeborder));
                                               // Clearing first leaves this ad view as the
                                               // container's only child.
                                               adContainer.removeAllViews();
@@ -119,15 +119,15 @@ public class LatLngDetails extends AppCompatActivity {
                 super.onAdFailedToLoad(errorCode);
             }
 
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         })
-                .a()
-                .loadAd(new com.google.android.gms.ads.AdRequest.Builder().a());
+                .build()
+                .loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
-    private com.facebook.ads.m fbNativeAd;
+    private com.facebook.ads.NativeAd fbNativeAd;
     private LinearLayout nativeAdView;
     private com.facebook.ads.AdChoicesView adChoicesView;
 
@@ -135,29 +135,29 @@ public class LatLngDetails extends AppCompatActivity {
 
         // The Facebook native ad is always tried first. AdMob is requested only from onError, so
         // at most one network fills the container per attempt.
-        fbNativeAd = new com.facebook.ads.m(LatLngDetails.this, "YOUR_FACEBOOK_NATIVE_PLACEMENT_ID");
-        fbNativeAd.a(new com.facebook.ads.NativeAdListener() {
+        fbNativeAd = new com.facebook.ads.NativeAd(LatLngDetails.this, "YOUR_FACEBOOK_NATIVE_PLACEMENT_ID");
+        fbNativeAd.setAdListener(new com.facebook.ads.NativeAdListener() {
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Ignore callbacks for an ad other than the current one
                 if (fbNativeAd == null || fbNativeAd != ad) {
                     return;
                 }
                 if (fbNativeAd != null) {
-                    fbNativeAd.s();
+                    fbNativeAd.unregisterView();
                 }
 
                 LayoutInflater inflater = LayoutInflater.from(LatLngDetails.this);
@@ -179,14 +179,14 @@ public class LatLngDetails extends AppCompatActivity {
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdCallToAction.setText(fbNativeAd.n());
-                nativeAdTitle.setText(fbNativeAd.l());
-                nativeAdBody.setText(fbNativeAd.m());
+                nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());
+                nativeAdTitle.setText(fbNativeAd.getAdvertiserName());
+                nativeAdBody.setText(fbNativeAd.getAdBodyText());
 
                 // Register the call-to-action button as clickable.
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(nativeAdCallToAction);
-                fbNativeAd.a(nativeAdView, nativeAdIcon, clickableViews);
+                fbNativeAd.registerViewForInteraction(nativeAdView, nativeAdIcon, clickableViews);
             }
 
             @Override
@@ -194,7 +194,7 @@ public class LatLngDetails extends AppCompatActivity {
                 loadAdMobNativeAd();
             }
         });
-        fbNativeAd.i();
+        fbNativeAd.loadAd();
     }
 
     // Load Interstitial Ads
@@ -205,13 +205,13 @@ public class LatLngDetails extends AppCompatActivity {
 
         com.google.android.gms.ads.AdRequest adRequest =
                 new com.google.android.gms.ads.AdRequest.Builder()
-                        .a();
+                        .build();
         interstitialAd.loadAd(adRequest);
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 // Callers tell result 1 apart from result 2, which is set when the screen is left
                 // without going through this listener.
@@ -232,13 +232,13 @@ public class LatLngDetails extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     progressDialog.dismiss();
                 } catch (Exception e) {
@@ -247,8 +247,8 @@ public class LatLngDetails extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
         });
     }
@@ -261,8 +261,8 @@ public class LatLngDetails extends AppCompatActivity {
             case android.R.id.home:
                 // When an interstitial exists and a() returns true, b() is called instead of
                 // leaving. The activity then finishes only from the listener's c(), with result 1.
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     setResult(2);
                     finish();
@@ -274,8 +274,8 @@ public class LatLngDetails extends AppCompatActivity {
     }
 
     public void onBackPressed() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             setResult(2);
             super.onBackPressed();

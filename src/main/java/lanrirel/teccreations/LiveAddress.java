@@ -41,7 +41,7 @@ import java.util.List;
  * Map screen. Tapping the map or a marker opens YourLocation for that point with request code 1.
  * The results it sends back decide whether the next launch asks for ads.
  */
-public class LiveAddress extends AppCompatActivity implements GoogleMap.d, GoogleMap.e, OnMapReadyCallback {
+public class LiveAddress extends AppCompatActivity implements GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
 
     ActionBar actionBar;
     Typeface typeface;
@@ -61,10 +61,10 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.d, Googl
      * strings, e.g. 12.5 becomes "12.5". The receiver parses them back.
      */
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
 
 
-        map.a();
+        map.clear();
         LatLng latLng1 = new LatLng(latLng.latitude, latLng.longitude);
 
         // Show the new location with marker
@@ -89,11 +89,11 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.d, Googl
      * Same steps as the map-tap handler, using the tapped marker's position.
      */
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
 
 
-        map.a();
-        LatLng latLng = new LatLng(marker.a().latitude, marker.a().longitude);
+        map.clear();
+        LatLng latLng = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
 
         // Show the new location with marker
         MarkerOptions markerOptions = new MarkerOptions();
@@ -116,13 +116,13 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.d, Googl
         map = googleMap;
         // Each cast picks one listener overload. This activity implements both interfaces, so an
         // uncast this would make the call ambiguous.
-        map.a((GoogleMap.d) this);
-        map.a((GoogleMap.e) this);
+        map.setOnMapClickListener(this);
+        map.setOnMarkerClickListener(this);
         try {
             // The call below is made only while fine location permission is granted. Without it,
             // the step is skipped and the map still loads.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,8 +133,8 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.d, Googl
             LatLng latLng = new LatLng(Double.valueOf(getIntent().getStringExtra("latitude")), Double.valueOf(getIntent().getStringExtra("longitude")));
             // The camera first jumps to the point at zoom 17. The animation that follows runs for
             // 2500 ms.
-            map.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 17));
-            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.a(13), 2500, null);
+            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 17));
+            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(13), 2500, null);
         }
     }
 
@@ -149,26 +149,26 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.d, Googl
         adView.setCallToActionView(nativeAdCallToAction);
         adView.setIconView(nativeAdIcon);
 
-        ((android.widget.TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((android.widget.TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((android.widget.TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((android.widget.TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);
@@ -188,7 +188,7 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.d, Googl
                                               UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativesmallxmlbtad_unified, null);
 
                                               populateNativeAd(nativeAd, adView);
-                                              adContainer.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(LiveAddress.this, R.color.nativeborder));
+                                              adContainer.setBackgroundColor(androidx.core.content.ContextCompat.getColor(LiveAddress.this, R.color.nativeborder));
                                               // Clearing first leaves this ad view as the
                                               // container's only child.
                                               adContainer.removeAllViews();
@@ -203,43 +203,43 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.d, Googl
                 super.onAdFailedToLoad(errorCode);
             }
 
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         })
-                .a()
-                .loadAd(new com.google.android.gms.ads.AdRequest.Builder().a());
+                .build()
+                .loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
-    private com.facebook.ads.m fbNativeAd;
+    private com.facebook.ads.NativeAd fbNativeAd;
     private LinearLayout nativeAdView;
     private com.facebook.ads.AdChoicesView adChoicesView;
 
     private void loadFacebookNativeAd() {
 
-        fbNativeAd = new com.facebook.ads.m(LiveAddress.this, "YOUR_FACEBOOK_NATIVE_PLACEMENT_ID");
-        fbNativeAd.a(new com.facebook.ads.NativeAdListener() {
+        fbNativeAd = new com.facebook.ads.NativeAd(LiveAddress.this, "YOUR_FACEBOOK_NATIVE_PLACEMENT_ID");
+        fbNativeAd.setAdListener(new com.facebook.ads.NativeAdListener() {
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Ignore callbacks for an ad other than the current one
                 if (fbNativeAd == null || fbNativeAd != ad) {
                     return;
                 }
                 if (fbNativeAd != null) {
-                    fbNativeAd.s();
+                    fbNativeAd.unregisterView();
                 }
 
                 LayoutInflater inflater = LayoutInflater.from(LiveAddress.this);
@@ -261,14 +261,14 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.d, Googl
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdCallToAction.setText(fbNativeAd.n());
-                nativeAdTitle.setText(fbNativeAd.l());
-                nativeAdBody.setText(fbNativeAd.m());
+                nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());
+                nativeAdTitle.setText(fbNativeAd.getAdvertiserName());
+                nativeAdBody.setText(fbNativeAd.getAdBodyText());
 
                 // Register the call-to-action button as clickable.
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(nativeAdCallToAction);
-                fbNativeAd.a(nativeAdView, nativeAdIcon, clickableViews);
+                fbNativeAd.registerViewForInteraction(nativeAdView, nativeAdIcon, clickableViews);
             }
 
             @Override
@@ -277,7 +277,7 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.d, Googl
                 loadAdMobNativeAd();
             }
         });
-        fbNativeAd.i();
+        fbNativeAd.loadAd();
     }
 
     @Override
@@ -328,7 +328,7 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.d, Googl
     @Override
     protected void onDestroy() {
         if (bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.destroy();
         }
 
         if (fbNativeAd != null) {
@@ -343,10 +343,10 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.d, Googl
     void loadBannerAd() {
         // Needs a banner_container LinearLayout in the current layout, so this must run after
         // setContentView.
-        bannerAdView = new com.facebook.ads.AdView(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.d);
+        bannerAdView = new com.facebook.ads.AdView(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainert = (LinearLayout) findViewById(R.id.banner_container);
         adContainert.addView(bannerAdView);
-        bannerAdView.a();
+        bannerAdView.loadAd();
     }
 
     @Override
@@ -399,10 +399,10 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.d, Googl
      */
     private boolean checkPlayServices() {
 
-        int result = com.google.android.gms.common.GoogleApiAvailability.a().a(LiveAddress.this);
+        int result = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(LiveAddress.this);
         if (result != ConnectionResult.SUCCESS) {
-            if (com.google.android.gms.common.GoogleApiAvailability.a().a(result)) {
-                com.google.android.gms.common.GoogleApiAvailability.a().getErrorDialog(this, result,
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isUserResolvableError(result)) {
+                com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(this, result,
                         123, new DialogInterface.OnCancelListener()
                         {
 

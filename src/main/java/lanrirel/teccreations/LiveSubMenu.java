@@ -16,8 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -55,7 +56,7 @@ public class LiveSubMenu extends AppCompatActivity {
 
     }
 
-    private void populateNativeAd(com.google.android.gms.ads.formats.g nativeAd, UnifiedNativeAdView adView) {
+    private void populateNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         ImageView iconView = adView.findViewById(R.id.native_ad_icon);
 
         TextView titleView, bodyView;
@@ -73,41 +74,41 @@ public class LiveSubMenu extends AppCompatActivity {
         adView.setCallToActionView(ctaButton);
         adView.setIconView(iconView);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // INVISIBLE keeps the body's space reserved, so the layout does not shift whether or not
         // an ad has body text. The icon at line 94 uses GONE and collapses instead.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
 
-        com.google.android.gms.ads.i videoController = nativeAd.j();
+        VideoController videoController = nativeAd.getVideoController();
 
 
-        if (videoController.b()) {
-            videoController.a(new com.google.android.gms.ads.i.a() {
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -116,11 +117,11 @@ public class LiveSubMenu extends AppCompatActivity {
     }
 
     private void loadNativeAd() {
-        b_2.a builder = new b_2.a(this, "ca-app-pub-0000000000000000/0000000001");
+        AdLoader.Builder builder = new AdLoader.Builder(this, "ca-app-pub-0000000000000000/0000000001");
 
-        b_2 adLoader = builder.a(new com.google.android.gms.ads.formats.g.a() {
+        AdLoader adLoader = builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.nativexmlbtad_unified, null);
                 populateNativeAd(unifiedNativeAd, adView);
@@ -131,19 +132,19 @@ public class LiveSubMenu extends AppCompatActivity {
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
             }
-        }).a(new a_2() {
+        }).withAdListener(new AdListener() {
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
-        }).a(new com.google.android.gms.ads.formats.b.a().a(2).a()).a();
-        adLoader.a(new com.google.android.gms.ads.c.a().a());
+        }).withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setAdChoicesPlacement(2).build()).build();
+        adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     @Override

@@ -26,8 +26,8 @@ import android.widget.Toast;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.MapFragment;
@@ -38,11 +38,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements
-        com.google.android.gms.maps.c.c_2, com.google.android.gms.maps.c.d,
-        com.google.android.gms.maps.c.e, com.google.android.gms.maps.e {
+        com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener, com.google.android.gms.maps.GoogleMap.OnMapClickListener,
+        com.google.android.gms.maps.GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.OnMapReadyCallback {
 
     ActionBar actionBar;
-    private com.google.android.gms.maps.c map;
+    private com.google.android.gms.maps.GoogleMap map;
     Typeface typeface;
     double latitude, longitude;
     SharedPreferences preferences;
@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements
     ActivityHelper helper;
     private LinearLayout adContainer;
     private LinearLayout nativeAdView;
-    private com.facebook.ads.m facebookNativeAd;
+    private com.facebook.ads.NativeAd facebookNativeAd;
     private AdChoicesView adChoicesView;
     private AdView bannerAdView;
     int screenWidthResId = 0;
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements
     boolean adMod = true;
     boolean resultReceived = false;
 
-    private void populateNativeAd(com.google.android.gms.ads.formats.g nativeAd, UnifiedNativeAdView adView) {
+    private void populateNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         ImageView iconView = adView.findViewById(R.id.native_ad_icon);
 
         TextView titleView, bodyView;
@@ -81,27 +81,27 @@ public class MainActivity extends AppCompatActivity implements
         adView.setCallToActionView(ctaButton);
         adView.setIconView(iconView);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -109,12 +109,12 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void loadAdmobNativeAd() {
-        b_2.a builder = new b_2.a(this,
+        AdLoader.Builder builder = new AdLoader.Builder(this,
                 "ca-app-pub-0000000000000000/0000000002");
 
-        b_2 adLoader = builder.a(new com.google.android.gms.ads.formats.g.a() {
+        AdLoader adLoader = builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g ad) {
+            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
                 UnifiedNativeAdView admobAdview = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.nativesmallxmlbtad_unified, null);
                 populateNativeAd(ad, admobAdview);
@@ -123,26 +123,26 @@ public class MainActivity extends AppCompatActivity implements
                 adContainer.removeAllViews();
                 adContainer.addView(admobAdview);
             }
-        }).a(new a_2() {
+        }).withAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
-        }).a();
+        }).build();
 
-        adLoader.a(new com.google.android.gms.ads.c.a().a());
+        adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     private void loadFacebookNativeAd() {
-        facebookNativeAd = new com.facebook.ads.m(this, "YOUR_FB_NATIVE_PLACEMENT_ID");
-        facebookNativeAd.a(new com.facebook.ads.l() {
+        facebookNativeAd = new com.facebook.ads.NativeAd(this, "YOUR_FB_NATIVE_PLACEMENT_ID");
+        facebookNativeAd.setAdListener(new com.facebook.ads.NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Proceeds only for the ad object currently held in facebookNativeAd. Once
                 // onDestroy nulls the field, or a different ad has replaced it, a late load
                 // callback does nothing.
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements
                     return;
                 }
                 if (facebookNativeAd != null) {
-                    facebookNativeAd.s();
+                    facebookNativeAd.unregisterView();
                 }
                 LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
                 // Inflated with attachToRoot false and then added explicitly, so the view takes
@@ -168,39 +168,39 @@ public class MainActivity extends AppCompatActivity implements
                 TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
                 TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
-                nativeAdCallToAction.setText(facebookNativeAd.n());
-                nativeAdTitle.setText(facebookNativeAd.l());
-                nativeAdBody.setText(facebookNativeAd.m());
+                nativeAdCallToAction.setText(facebookNativeAd.getAdCallToAction());
+                nativeAdTitle.setText(facebookNativeAd.getAdvertiserName());
+                nativeAdBody.setText(facebookNativeAd.getAdBodyText());
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(nativeAdCallToAction);
                 // Register the ad views; only the call-to-action button is clickable
-                facebookNativeAd.a(nativeAdView, nativeAdIcon, clickableViews);
+                facebookNativeAd.registerViewForInteraction(nativeAdView, nativeAdIcon, clickableViews);
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                 // If the Facebook load fails, the AdMob native ad is requested instead and fills
                 // the same container.
                 loadAdmobNativeAd();
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
             }
         });
-        facebookNativeAd.i();
+        facebookNativeAd.loadAd();
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.c marker) {
+    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
         // When no country name arrived with the intent, a marker tap shows a toast instead of
         // opening YourLocation.
         if (countryName != null && countryName.length() > 0) {
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements
     protected void onDestroy() {
         // Runs only if loadBannerAd created the banner.
         if(bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.destroy();
         }
         if(facebookNativeAd != null) {
             // Nulling the field makes the check at line 376 drop any load callback that arrives
@@ -267,12 +267,12 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     void loadBannerAd() {
-        bannerAdView = new AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.e.d);
+        bannerAdView = new AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         // Add the banner to its container
         LinearLayout bannerContainer = findViewById(R.id.banner_container);
         bannerContainer.addView(bannerAdView);
         // Request an ad
-        bannerAdView.a();
+        bannerAdView.loadAd();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         MapFragment mapFragment = (MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map);
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 
     @Override
@@ -320,19 +320,19 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         map = googleMap;
         try {
             // Runs only when fine location permission is granted. Any exception is logged and map
             // setup continues.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                map.a(true);
+                map.setMyLocationEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        map.a((com.google.android.gms.maps.c.d) this);
-        map.a((com.google.android.gms.maps.c.e) this);
-        map.a((com.google.android.gms.maps.c.c_2) this);
+        map.setOnMapClickListener(this);
+        map.setOnMarkerClickListener(this);
+        map.setOnInfoWindowClickListener(this);
         // The intent extras are read here, not in onCreate. The marker check at line 425 still
         // sees them, because the first marker is only added below.
         countryName = getIntent().getStringExtra("countryName");
@@ -343,23 +343,23 @@ public class MainActivity extends AppCompatActivity implements
         latitude = getIntent().getDoubleExtra("latitude", -1);
         longitude = getIntent().getDoubleExtra("longitude", -1);
         final LatLng yourLocation = new LatLng(latitude, longitude);
-        com.google.android.gms.maps.model.c myLocationMarker = map.a(new MarkerOptions()
-                .a(yourLocation).a(com.google.android.gms.maps.model.b.a(120.0F)));
-        myLocationMarker.a("Your Location");
-        myLocationMarker.b();
+        com.google.android.gms.maps.model.Marker myLocationMarker = map.addMarker(new MarkerOptions()
+                .position(yourLocation).icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0F)));
+        myLocationMarker.setTitle("Your Location");
+        myLocationMarker.showInfoWindow();
         // The camera starts at zoom 17 on the location, and the next call changes it to level 13.
         float zoom = 17;
-        map.a(com.google.android.gms.maps.b.a(yourLocation, zoom));
-        map.a(com.google.android.gms.maps.b.a(13.0F), 2500, null);
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(yourLocation, zoom));
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(13.0F), 2500, null);
     }
 
     private boolean checkPlayServices() {
-        int resultCode = com.google.android.gms.common.c.a()
-                .a(this);
+        int resultCode = com.google.android.gms.common.GoogleApiAvailability.getInstance()
+                .isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (com.google.android.gms.common.c.a().a(resultCode)) {
-                com.google.android.gms.common.c.a()
-                        .a(this, resultCode, 123,
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
+                com.google.android.gms.common.GoogleApiAvailability.getInstance()
+                        .getErrorDialog(this, resultCode, 123,
                                 new DialogInterface.OnCancelListener() {
 
                                     @Override
@@ -380,31 +380,31 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(LatLng point) {
-        map.a();
-        LatLng pin = new LatLng(point.a, point.b_3);
+    public void onMapClick(LatLng point) {
+        map.clear();
+        LatLng pin = new LatLng(point.latitude, point.longitude);
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a(pin);
-        markerOptions.a(com.google.android.gms.maps.model.b.a(120.0F));
-        map.a(markerOptions);
+        markerOptions.position(pin);
+        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0F));
+        map.addMarker(markerOptions);
         Intent intent = new Intent(this, YourLocation.class);
         // Coordinates travel as strings here, while this activity itself receives them as doubles
         // at line 541.
-        intent.putExtra("latitude", "" + pin.a);
-        intent.putExtra("longitude", "" + pin.b_3);
+        intent.putExtra("latitude", "" + pin.latitude);
+        intent.putExtra("longitude", "" + pin.longitude);
         intent.putExtra("liveaddress", "liveaddress");
         intent.putExtra("adMod", adMod);
         startActivityForResult(intent, 1);
     }
 
     @Override
-    public boolean b(com.google.android.gms.maps.model.c marker) {
-        LatLng markerLatLng = new LatLng(marker.a().a, marker.a().b_3);
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+        LatLng markerLatLng = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a(markerLatLng);
+        markerOptions.position(markerLatLng);
         Intent intent = new Intent(this, YourLocation.class);
-        intent.putExtra("latitude", "" + markerLatLng.a);
-        intent.putExtra("longitude", "" + markerLatLng.b_3);
+        intent.putExtra("latitude", "" + markerLatLng.latitude);
+        intent.putExtra("longitude", "" + markerLatLng.longitude);
         intent.putExtra("liveaddress", "liveaddress");
         intent.putExtra("adMod", adMod);
         startActivityForResult(intent, 1);

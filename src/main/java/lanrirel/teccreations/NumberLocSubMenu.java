@@ -86,39 +86,39 @@ public class NumberLocSubMenu extends AppCompatActivity {
         adView.setCallToActionView(nativeAdCallToAction);
         adView.setIconView(nativeAdIcon);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Missing body or button text leaves the view INVISIBLE so it keeps its space. A missing
         // icon uses GONE and collapses the row.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        VideoController videoController = nativeAd.j();
+        VideoController videoController = nativeAd.getVideoController();
 
-        if (videoController.b()) {
-            videoController.a(new VideoController.VideoLifecycleCallbacks() {
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -129,9 +129,9 @@ public class NumberLocSubMenu extends AppCompatActivity {
 
     private void loadNativeAd(){
         AdLoader adLoader = new AdLoader.Builder(NumberLocSubMenu.this, "YOUR_NATIVE_AD_UNIT_ID")
-                .a(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(UnifiedNativeAd ad) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                         // Show the ad.
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativexmlbtad_unified, null);
                         populateAd(ad, adView);
@@ -140,22 +140,22 @@ public class NumberLocSubMenu extends AppCompatActivity {
                         adContainer.addView(adView);
                     }
                 })
-                .a(new AdListener() {
+                .withAdListener(new AdListener() {
 
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
                 })
-                .a(new NativeAdOptions.Builder().a(2).a())
-                .a();
+                .withNativeAdOptions(new NativeAdOptions.Builder().setAdChoicesPlacement(2).build())
+                .build();
 
-        adLoader.a(new AdRequest.Builder().a());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -175,23 +175,23 @@ public class NumberLocSubMenu extends AppCompatActivity {
 
     void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(NumberLocSubMenu.this);
-        interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 adClosedCount++;
 
                 // Request the next interstitial right away.
-                AdRequest adRequest = new AdRequest.Builder().a();
-                interstitialAd.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
 
                 // Only the first button defers navigation to this point. The second button sets 2
                 // and has already started ISDCodes, so closing an ad after that opens nothing.
@@ -202,8 +202,8 @@ public class NumberLocSubMenu extends AppCompatActivity {
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 // This callback and the one below both dismiss the dialog shown in onCreate,
                 // whichever runs first. The try keeps an exception from dismiss from ending the
@@ -216,13 +216,13 @@ public class NumberLocSubMenu extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 try {
                     progressDialog.dismiss();
@@ -232,8 +232,8 @@ public class NumberLocSubMenu extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
         });
     }
@@ -304,9 +304,9 @@ public class NumberLocSubMenu extends AppCompatActivity {
 
                 // Show the interstitial first if it is ready; the next screen opens when it is closed.
                 if (interstitialAd != null) {
-                    if (interstitialAd.a()) {
+                    if (interstitialAd.isLoaded()) {
                         adEnabled = false;
-                        interstitialAd.b();
+                        interstitialAd.show();
 
                         // Returning here means OperatorSearch is started only from the close
                         // callback, once per press.

@@ -44,7 +44,7 @@ public class PlacesCategory extends AppCompatActivity {
     private RecyclerView.LayoutManager layoutManager;
 
     private ArrayList<String> categories;
-    private com.facebook.ads.m facebookNativeAd;
+    private com.facebook.ads.NativeAd facebookNativeAd;
     private LinearLayout adContainer;
     private AdChoicesView adChoicesView;
 
@@ -178,27 +178,27 @@ public class PlacesCategory extends AppCompatActivity {
         adView.setCallToActionView(nativeAdCallToAction);
         adView.setIconView(nativeAdIcon);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -207,9 +207,9 @@ public class PlacesCategory extends AppCompatActivity {
 
     private void loadNativeAd(){
         AdLoader adLoader = new AdLoader.Builder(PlacesCategory.this, "YOUR_SMALL_NATIVE_AD_UNIT_ID")
-                .a(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(UnifiedNativeAd ad) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                         // Show the ad.
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativesmallxmlbtad_unified, null);
                         populateAd(ad, adView);
@@ -218,43 +218,43 @@ public class PlacesCategory extends AppCompatActivity {
                         adContainer.addView(adView);
                     }
                 })
-                .a(new AdListener() {
+                .withAdListener(new AdListener() {
 
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
                 })
-                .a();
+                .build();
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        adLoader.a(adRequest);
+        adLoader.loadAd(adRequest);
     }
 
     private void loadFacebookAd(){
 
-        facebookNativeAd = new com.facebook.ads.m(PlacesCategory.this, "YOUR_NATIVE_PLACEMENT_ID");
+        facebookNativeAd = new com.facebook.ads.NativeAd(PlacesCategory.this, "YOUR_NATIVE_PLACEMENT_ID");
 
-        facebookNativeAd.a(new NativeAdListener() {
+        facebookNativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 // Fall back to the other native ad network.
                 loadNativeAd();
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Ignore callbacks for an ad that is no longer the current one
                 if (facebookNativeAd == null || facebookNativeAd != ad) {
                     return;
@@ -264,25 +264,25 @@ public class PlacesCategory extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
 
 
         // Request an ad
-        facebookNativeAd.i();
+        facebookNativeAd.loadAd();
     }
 
-    private void inflateAd(com.facebook.ads.m nativeAd) {
+    private void inflateAd(com.facebook.ads.NativeAd nativeAd) {
 
         if(facebookNativeAd!=null) {
-            facebookNativeAd.s();
+            facebookNativeAd.unregisterView();
         }
 
         // Add the Ad view into the ad container.
@@ -308,11 +308,11 @@ public class PlacesCategory extends AppCompatActivity {
 
         // Reads from the field rather than the parameter. Both are the same object, because the
         // load callback calls this only when they match.
-        nativeAdCallToAction.setText(facebookNativeAd.n());
+        nativeAdCallToAction.setText(facebookNativeAd.getAdCallToAction());
 
         // Setting the Text
-        nativeAdTitle.setText(facebookNativeAd.l());
-        nativeAdBody.setText(facebookNativeAd.m());
+        nativeAdTitle.setText(facebookNativeAd.getAdvertiserName());
+        nativeAdBody.setText(facebookNativeAd.getAdBodyText());
 
         // Create a list of clickable views
         List<View> clickableViews = new ArrayList<>();
@@ -320,7 +320,7 @@ public class PlacesCategory extends AppCompatActivity {
         clickableViews.add(nativeAdCallToAction);
 
         // Register the ad view with the call-to-action button as clickable.
-        facebookNativeAd.a(
+        facebookNativeAd.registerViewForInteraction(
                 nativeAdView,
                 nativeAdIcon,
                 clickableViews);
@@ -356,7 +356,7 @@ public class PlacesCategory extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.destroy();
         }
         if(facebookNativeAd!=null){
             // Clearing the reference makes any load callback still pending return early.
@@ -367,7 +367,7 @@ public class PlacesCategory extends AppCompatActivity {
 
     void loadBannerAd(){
         bannerAdView = new AdView(this, "YOUR_BANNER_PLACEMENT_ID",
-                AdSize.d);
+                AdSize.BANNER_HEIGHT_50);
         // Find the Ad Container
 
         LinearLayout adContainer = (LinearLayout)findViewById(R.id.banner_container);
@@ -376,7 +376,7 @@ public class PlacesCategory extends AppCompatActivity {
         adContainer.addView(bannerAdView);
 
         // Request an ad
-        bannerAdView.a();
+        bannerAdView.loadAd();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class PlacesCategory extends AppCompatActivity {
         loadBannerAd();
         // Add Dividers between the RecyclerView items.
         ItemDividerDecoration itemDecoration = new ItemDividerDecoration(this, LinearLayoutManager.VERTICAL);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         // Here the coordinates are String extras and stay null when absent.
         latitude = getIntent().getStringExtra("latitude");

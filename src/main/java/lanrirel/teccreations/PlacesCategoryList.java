@@ -57,7 +57,7 @@ public class  PlacesCategoryList extends AppCompatActivity {
     private RecyclerView.LayoutManager layoutManager;
     private LinearLayout adContainer;
     private LinearLayout nativeAdLayout;
-    private com.facebook.ads.m nativeAd;
+    private com.facebook.ads.NativeAd nativeAd;
     private AdChoicesView adChoicesView;
     /**
      * True between onPause and onResume.
@@ -87,27 +87,27 @@ public class  PlacesCategoryList extends AppCompatActivity {
         adView.setCallToActionView(cta);
         adView.setIconView(icon);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -145,12 +145,12 @@ public class  PlacesCategoryList extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
                 })
-                .a();
-        adLoader.loadAd(new AdRequest.Builder().a());
+                .build();
+        adLoader.loadAd(new AdRequest.Builder().build());
 
 
     }
@@ -161,17 +161,17 @@ public class  PlacesCategoryList extends AppCompatActivity {
      */
     private void loadFacebookNativeAd() {
 
-        nativeAd = new com.facebook.ads.m(this, "YOUR_FACEBOOK_NATIVE_PLACEMENT_ID");
-        nativeAd.a(new NativeAdListener() {
+        nativeAd = new com.facebook.ads.NativeAd(this, "YOUR_FACEBOOK_NATIVE_PLACEMENT_ID");
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Ignores callbacks for any ad object other than the current one, and any that
                 // arrive after onDestroy has cleared the field.
                 if (nativeAd == null || nativeAd != ad) {
                     return;
                 }
                 if (nativeAd != null) {
-                    nativeAd.s();
+                    nativeAd.unregisterView();
                 }
 
                 // Add the Ad view into the ad container.
@@ -200,15 +200,15 @@ public class  PlacesCategoryList extends AppCompatActivity {
 
                 Button nativeAdCallToAction = nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
                 // Set the Text.
-                nativeAdCallToAction.setText(nativeAd.n());
-                nativeAdTitle.setText(nativeAd.l());
-                nativeAdBody.setText(nativeAd.m());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                nativeAdBody.setText(nativeAd.getAdBodyText());
 
                 // Create a list of clickable views
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(nativeAdCallToAction);
                 // Register the CTA button to listen for clicks.
-                nativeAd.a(nativeAdLayout, nativeAdIcon, clickableViews);
+                nativeAd.registerViewForInteraction(nativeAdLayout, nativeAdIcon, clickableViews);
 
 
             }
@@ -219,21 +219,21 @@ public class  PlacesCategoryList extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
-        nativeAd.i();
+        nativeAd.loadAd();
 
     }
 
@@ -320,7 +320,7 @@ public class  PlacesCategoryList extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(PlacesCategoryList.this);
         recyclerView.setLayoutManager(layoutManager);
         ItemDividerDecoration itemDecoration = new ItemDividerDecoration(this, LinearLayoutManager.VERTICAL);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         // Stored here, but the task reads the extras again on its own.
         latitude=getIntent().getStringExtra("latitude");

@@ -54,7 +54,7 @@ public class PlacesDetails extends AppCompatActivity {
     private AdView bannerAd;
     private LinearLayout adContainer;
     private LinearLayout nativeAdLayout;
-    private com.facebook.ads.m nativeAd;
+    private com.facebook.ads.NativeAd nativeAd;
     private AdChoicesView adChoicesView;
     InterstitialAd interstitialAd;
     ActivityHelper placesApi;
@@ -81,27 +81,27 @@ public class PlacesDetails extends AppCompatActivity {
         adView.setCallToActionView(cta);
         adView.setIconView(icon);
 
-        ((android.widget.TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((android.widget.TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((android.widget.TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((android.widget.TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -131,26 +131,26 @@ public class PlacesDetails extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
                 })
-                .a();
-        adLoader.loadAd(new AdRequest.Builder().a());
+                .build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
 
     private void loadFacebookNativeAd() {
 
-        nativeAd = new com.facebook.ads.m(this, "YOUR_FACEBOOK_NATIVE_PLACEMENT_ID");
-        nativeAd.a(new NativeAdListener() {
+        nativeAd = new com.facebook.ads.NativeAd(this, "YOUR_FACEBOOK_NATIVE_PLACEMENT_ID");
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 if (nativeAd == null || nativeAd != ad) {
                     return;
                 }
                 if (nativeAd != null) {
-                    nativeAd.s();
+                    nativeAd.unregisterView();
                 }
 
                 // Add the Ad view into the ad container.
@@ -174,15 +174,15 @@ public class PlacesDetails extends AppCompatActivity {
 
                 Button nativeAdCallToAction = nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
                 // Set the Text.
-                nativeAdCallToAction.setText(nativeAd.n());
-                nativeAdTitle.setText(nativeAd.l());
-                nativeAdBody.setText(nativeAd.m());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                nativeAdBody.setText(nativeAd.getAdBodyText());
 
                 // Create a list of clickable views
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(nativeAdCallToAction);
                 // Register the CTA button to listen for clicks.
-                nativeAd.a(nativeAdLayout, nativeAdIcon, clickableViews);
+                nativeAd.registerViewForInteraction(nativeAdLayout, nativeAdIcon, clickableViews);
 
 
             }
@@ -193,21 +193,21 @@ public class PlacesDetails extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
-        nativeAd.i();
+        nativeAd.loadAd();
     }
 
 
@@ -227,11 +227,11 @@ public class PlacesDetails extends AppCompatActivity {
     public void onBackPressed() {
 
 
-        // While interstitialAd.a() holds, back is diverted: state 1 is recorded and the listener's
+        // While interstitialAd.isLoaded() holds, back is diverted: state 1 is recorded and the listener's
         // c() later sets result 1 and finishes.
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialState = 1;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             // State 2 means the interstitial flow already opened the map, so the caller receives
             // result 1.
@@ -251,9 +251,9 @@ public class PlacesDetails extends AppCompatActivity {
         if (id == android.R.id.home) {
 
             // Mirrors onBackPressed so the up button and back leave the same way.
-            if (interstitialAd != null && interstitialAd.a()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialState = 1;
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 if(interstitialState==2)
                 {
@@ -273,13 +273,13 @@ public class PlacesDetails extends AppCompatActivity {
         interstitialAd = new InterstitialAd(PlacesDetails.this);
         interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
 
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // State 1 means the ad came from back or up, so finish with result 1. Any other
                 // state means it came from the locate button, so open the map and move to state 2.
                 if(interstitialState==1)
@@ -306,18 +306,18 @@ public class PlacesDetails extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
         });
     }
@@ -325,7 +325,7 @@ public class PlacesDetails extends AppCompatActivity {
     protected void onDestroy() {
 
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.destroy();
         }
 
         // After clearing, a late load callback fails the listener's null check and returns.
@@ -337,13 +337,13 @@ public class PlacesDetails extends AppCompatActivity {
     }
 
     void loadBannerAd() {
-        bannerAd = new AdView(PlacesDetails.this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", AdSize.d);
+        bannerAd = new AdView(PlacesDetails.this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
         // This local shadows the adContainer field. The banner goes into banner_container, not the
         // native ad slot.
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
-        bannerAd.a();
+        bannerAd.loadAd();
 
     }
 
@@ -400,8 +400,8 @@ public class PlacesDetails extends AppCompatActivity {
 
                 // On this branch no intent starts here. interstitialState is left unchanged, so
                 // unless an earlier back or up set 1, the listener takes its map branch.
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     Intent intent = new Intent(PlacesDetails.this, PlacesOnMap.class);
                     intent.putExtra("latitude", getIntent().getStringExtra("latitude"));

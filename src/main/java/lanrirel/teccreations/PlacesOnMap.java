@@ -55,9 +55,9 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
      * both cases.
      */
     private boolean checkPlayServices() {
-        int status = GoogleApiAvailability.getInstance().a(this);
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (status != ConnectionResult.SUCCESS) {
-            if (GoogleApiAvailability.getInstance().a(status)) {
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
                 GoogleApiAvailability.getInstance().getErrorDialog(this, status, 123, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -82,8 +82,8 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
     public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 
         map = googleMap;
-        map.b().a(true);
-        map.b().b(false);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
         // Both extras must be present and parse as decimal strings, for example "48.8584" and
         // "2.2945".
         LatLng latLng = new LatLng(Double.valueOf(getIntent().getStringExtra("latitude")), Double.valueOf(getIntent()
@@ -92,11 +92,11 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
         map.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker(120)));
         // Centres on the marker at zoom 17. The animated update that follows then runs over 2500
         // ms.
-        map.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 17));
-        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.a(17), 2500, null);
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 17));
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(17), 2500, null);
     }
 
-    private com.facebook.ads.m interstitialAd;
+    private com.facebook.ads.NativeAd interstitialAd;
 
     private com.facebook.ads.AdView bannerAd;
     private LinearLayout nativeAdContainer;
@@ -120,24 +120,24 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
         adView.setBodyView(nativeAdBody);
         adView.setCallToActionView(nativeAdCallToAction);
         adView.setIconView(nativeAdImage);
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        if (nativeAd.c() == null) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);
@@ -172,8 +172,8 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         };
 
@@ -187,10 +187,10 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
      * and onError hands over to AdMob.
      */
     private void loadFacebookNativeAd() {
-        interstitialAd = new com.facebook.ads.m(this, "YOUR_FB_NATIVE_AD_PLACEMENT_ID");
+        interstitialAd = new com.facebook.ads.NativeAd(this, "YOUR_FB_NATIVE_AD_PLACEMENT_ID");
         interstitialAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
                 // Drops callbacks for any ad other than the current one, including after onDestroy
                 // has cleared the field.
@@ -199,7 +199,7 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
                 }
 
                 if (interstitialAd != null) {
-                    interstitialAd.s();
+                    interstitialAd.unregisterView();
                 }
 
                 LayoutInflater inflater = LayoutInflater.from(PlacesOnMap.this);
@@ -219,9 +219,9 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
                 TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
                 TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
-                nativeAdCallToAction.setText(interstitialAd.n());
-                nativeAdTitle.setText(interstitialAd.l());
-                nativeAdBody.setText(interstitialAd.m());
+                nativeAdCallToAction.setText(interstitialAd.getAdCallToAction());
+                nativeAdTitle.setText(interstitialAd.getAdvertiserName());
+                nativeAdBody.setText(interstitialAd.getAdBodyText());
                 // Only the call-to-action button is registered as clickable. The title and body
                 // are not.
                 List<View> clickableViews = new ArrayList<>();
@@ -231,11 +231,11 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
@@ -245,11 +245,11 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
             }
         });
 
-        interstitialAd.i();
+        interstitialAd.loadAd();
     }
 
 
@@ -282,7 +282,7 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
     protected void onDestroy() {
         // The banner exists only when the Play services check passed, so it may be null here.
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.destroy();
         }
         // Clearing the field makes any later Facebook callback return early through the identity
         // check.
@@ -297,10 +297,10 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
      */
     void loadBannerAd() {
 
-        bannerAd = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.d);
+        bannerAd = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
-        bannerAd.a();
+        bannerAd.loadAd();
     }
 
     @Override

@@ -76,8 +76,8 @@ public class RouteFinder extends AppCompatActivity {
 				selectedRoute=1;
 				// When this check fails the map opens straight away, so a tap never waits on the
 				// ad.
-				if(interstitialAd!=null && interstitialAd.a()){
-					interstitialAd.b();
+				if(interstitialAd!=null && interstitialAd.isLoaded()){
+					interstitialAd.show();
 				}else {
 					Intent drivingRoute = new Intent(RouteFinder.this, RoutefinderMap.class);
 					// RoutefinderMap compares this text ignoring case, so it must stay identical
@@ -93,8 +93,8 @@ public class RouteFinder extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				selectedRoute=2;
-				if(interstitialAd!=null && interstitialAd.a()){
-					interstitialAd.b();
+				if(interstitialAd!=null && interstitialAd.isLoaded()){
+					interstitialAd.show();
 				}else {
 					Intent tt = new Intent(RouteFinder.this, RoutefinderMap.class);
 					tt.putExtra("frommenu", "Bicyling Route");
@@ -108,8 +108,8 @@ public class RouteFinder extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				selectedRoute=3;
-				if(interstitialAd!=null && interstitialAd.a()){
-					interstitialAd.b();
+				if(interstitialAd!=null && interstitialAd.isLoaded()){
+					interstitialAd.show();
 				}else {
 					Intent ff = new Intent(RouteFinder.this, RoutefinderMap.class);
 					ff.putExtra("frommenu", "Walking Route");
@@ -158,18 +158,18 @@ public class RouteFinder extends AppCompatActivity {
 	void loadInterstitial(){
 		interstitialAd=new InterstitialAd(this);
 		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-		AdRequest adRequest= new AdRequest.Builder().a();
+		AdRequest adRequest= new AdRequest.Builder().build();
 		interstitialAd.loadAd(adRequest);
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void c() {
-				super.c();
+			public void onAdClosed() {
+				super.onAdClosed();
 				// Counts calls of c(), and a new request is made only on the first. For example,
 				// the first call gives 1 and reloads; the second gives 2 and does not. At most two
 				// interstitial loads happen per screen.
 				interstitialShownCount+=1;
 				if(interstitialShownCount<=1) {
-					AdRequest adRequest= new AdRequest.Builder().a();
+					AdRequest adRequest= new AdRequest.Builder().build();
 					interstitialAd.loadAd(adRequest);
 				}
 				// Continue to the route chosen before the ad was shown
@@ -207,13 +207,13 @@ public class RouteFinder extends AppCompatActivity {
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				try {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -229,8 +229,8 @@ public class RouteFinder extends AppCompatActivity {
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onAdClicked() {
+				super.onAdClicked();
 			}
 		});
 	}
@@ -250,32 +250,32 @@ public class RouteFinder extends AppCompatActivity {
 		adView.setBodyView(nativeAdBody);
 		adView.setCallToActionView(nativeAdCallToAction);
 		adView.setIconView(nativeAdIcon);
-		((TextView)adView.getHeadlineView()).setText(nativeAd.a());
-		if(nativeAd.c()==null){
+		((TextView)adView.getHeadlineView()).setText(nativeAd.getHeadline());
+		if(nativeAd.getBody()==null){
 			adView.getBodyView().setVisibility(View.INVISIBLE);
 		}else{
 			adView.getBodyView().setVisibility(View.VISIBLE);
-			((TextView)adView.getBodyView()).setText(nativeAd.c());
+			((TextView)adView.getBodyView()).setText(nativeAd.getBody());
 		}
-		if(nativeAd.e()==null){
+		if(nativeAd.getCallToAction()==null){
 			adView.getCallToActionView().setVisibility(View.INVISIBLE);
 		}else{
 			adView.getCallToActionView().setVisibility(View.VISIBLE);
-			((Button)adView.getCallToActionView()).setText(nativeAd.e());
+			((Button)adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 		}
-		if(nativeAd.d()==null){
+		if(nativeAd.getIcon()==null){
 			adView.getIconView().setVisibility(View.GONE);
 		}else{
 			((ImageView)adView.getIconView()).setImageDrawable(
-					nativeAd.d().a());
+					nativeAd.getIcon().getDrawable());
 			adView.getIconView().setVisibility(View.VISIBLE);
 		}
-		VideoController vc = nativeAd.j();
-		if (vc.b()) {
+		VideoController vc = nativeAd.getVideoController();
+		if (vc.hasVideoContent()) {
 			vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 				@Override
-				public void d() {
-					super.d();
+				public void onVideoEnd() {
+					super.onVideoEnd();
 				}
 			});
 		}
@@ -310,13 +310,13 @@ public class RouteFinder extends AppCompatActivity {
 			}
 
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 		});
-		NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().a(2).a();
+		NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setAdChoicesPlacement(2).build();
 		builder.withNativeAdOptions(nativeAdOptions);
-		AdLoader adLoader = builder.a();
-		adLoader.loadAd(new AdRequest.Builder().a());
+		AdLoader adLoader = builder.build();
+		adLoader.loadAd(new AdRequest.Builder().build());
 	}
 }

@@ -113,12 +113,12 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 	//To check if google play services available on device or not
 	private boolean checkPlayServices() {
 		//checking for google play availability
-		int resultCode = GoogleApiAvailability.a().a(this);
+		int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 		if (resultCode != ConnectionResult.SUCCESS) {
-			if (GoogleApiAvailability.a().a(resultCode)) {
+			if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
 
 				// This should be called only in an Activity
-				Dialog dialog = GoogleApiAvailability.a().getErrorDialog(this, resultCode,
+				Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, resultCode,
 						123, new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
@@ -204,7 +204,7 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 			// is called before the new point is added.
 			if(routePoints.size()==2) {
 				routePoints.clear();
-				map.a();
+				map.clear();
 			}
 			routePoints.add(point);
 			// Creating MarkerOptions
@@ -220,7 +220,7 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 			marker=map.addMarker(options);
 			// Move the camera to the tapped point
 			CameraUpdate update= CameraUpdateFactory.newLatLng(point);
-			map.b(update);
+			map.animateCamera(update);
 			// Instantiating DirectionsTask to get all the way points
 			if(routePoints.size()==2) {
 				if (getIntent().getStringExtra("frommenu").equalsIgnoreCase("Driving Route")) {
@@ -243,9 +243,9 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 	/**Building url with all the way points from available markers on google map**/
 	private String buildDirectionsUrl(LatLng od,LatLng destination,String mode){
 		// Origin of route
-		String str_origin = "origin="+od.a+","+od.b;
+		String str_origin = "origin="+od.latitude+","+od.longitude;
 		// Destination of route
-		String str_destination = "destination="+destination.a+","+destination.b;
+		String str_destination = "destination="+destination.latitude+","+destination.longitude;
 		//Travelling mode
 		String trMode="mode="+mode;
 		// Building the parameters to the web service
@@ -262,13 +262,13 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 	public void onMapReady(GoogleMap googleMap) {
 		map=googleMap;
 		map.setOnMapClickListener(this);
-		map.b().a(true);
-		map.b().b(false);
+		map.getUiSettings().setZoomControlsEnabled(true);
+		map.getUiSettings().setMyLocationButtonEnabled(false);
 		try{
 			// The map still works without the permission; only this call is skipped.
 			if(ActivityCompat.checkSelfPermission(RoutefinderMap.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			{
-				map.a(true);
+				map.setMyLocationEnabled(true);
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -278,9 +278,9 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 		if(!getIntent().getStringExtra("latitude").equalsIgnoreCase("NA")) {
 			LatLng userLocation = new LatLng(Double.valueOf(getIntent().getStringExtra("latitude")), Double.valueOf(getIntent().getStringExtra("longitude")));
 			// Showing the current location in Google Map
-			map.a(CameraUpdateFactory.newLatLngZoom(userLocation, 17.0f));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(userLocation, 17.0f));
 			// Animates to zoom 17 over 2500 ms with no completion callback.
-			map.animateCamera(CameraUpdateFactory.a(17.0f), 2500, null);
+			map.animateCamera(CameraUpdateFactory.zoomTo(17.0f), 2500, null);
 		}
 	}
 
@@ -293,24 +293,24 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 		adView.setBodyView(nativeAdBody);
 		adView.setCallToActionView(nativeAdCallToAction);
 		adView.setIconView(nativeAdIcon);
-		((TextView)adView.getHeadlineView()).setText(nativeAd.a());
-		if(nativeAd.c()==null){
+		((TextView)adView.getHeadlineView()).setText(nativeAd.getHeadline());
+		if(nativeAd.getBody()==null){
 			adView.getBodyView().setVisibility(View.INVISIBLE);
 		}else{
 			adView.getBodyView().setVisibility(View.VISIBLE);
-			((TextView)adView.getBodyView()).setText(nativeAd.c());
+			((TextView)adView.getBodyView()).setText(nativeAd.getBody());
 		}
-		if(nativeAd.e()==null){
+		if(nativeAd.getCallToAction()==null){
 			adView.getCallToActionView().setVisibility(View.INVISIBLE);
 		}else{
 			adView.getCallToActionView().setVisibility(View.VISIBLE);
-			((Button)adView.getCallToActionView()).setText(nativeAd.e());
+			((Button)adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 		}
-		if(nativeAd.d()==null){
+		if(nativeAd.getIcon()==null){
 			adView.getIconView().setVisibility(View.GONE);
 		}else{
 			((ImageView)adView.getIconView()).setImageDrawable(
-					nativeAd.d().a());
+					nativeAd.getIcon().getDrawable());
 			adView.getIconView().setVisibility(View.VISIBLE);
 		}
 		adView.setNativeAd(nativeAd);
@@ -337,12 +337,12 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 			}
 
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 		});
-		AdLoader adLoader = builder.a();
-		adLoader.loadAd(new AdRequest.Builder().a());
+		AdLoader adLoader = builder.build();
+		adLoader.loadAd(new AdRequest.Builder().build());
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 			}
 
 			@Override
-			public void a(Ad ad) {
+			public void onAdLoaded(Ad ad) {
 				// Ignores callbacks for an ad other than the current one, including any that
 				// arrive after onDestroy has nulled the field.
 				if(nativeAd == null || nativeAd != ad){
@@ -366,7 +366,7 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 				}
 				// Inflate Native Ad into Container
 				if(nativeAd != null){
-					nativeAd.s();
+					nativeAd.unregisterView();
 				}
 				LayoutInflater inflater = LayoutInflater.from(RoutefinderMap.this);
 				// The container is not cleared first, so each call of a() adds another view.
@@ -383,9 +383,9 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 				TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
 				TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
 				Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
-				nativeAdCallToAction.setText(nativeAd.n());
-				nativeAdTitle.setText(nativeAd.l());
-				nativeAdBody.setText(nativeAd.m());
+				nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+				nativeAdTitle.setText(nativeAd.getAdvertiserName());
+				nativeAdBody.setText(nativeAd.getAdBodyText());
 				List<View> clickableViews = new ArrayList<>();
 				clickableViews.add(nativeAdCallToAction);
 				// Only the call-to-action button is registered as clickable.
@@ -393,21 +393,21 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 			}
 
 			@Override
-			public void b(Ad ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void c(Ad ad) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 
 			@Override
-			public void d(Ad ad) {
+			public void onMediaDownloaded(Ad ad) {
 
 			}
 		});
-		nativeAd.i();
+		nativeAd.loadAd();
 	}
 
 	@Override
@@ -426,7 +426,7 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 	protected void onDestroy() {
 		// The nativeAd field is nulled so that a late a() returns at the identity check.
 		if (bannerAd != null) {
-			bannerAd.b();
+			bannerAd.destroy();
 		}
 		if(nativeAd != null){
 			nativeAd = null;
@@ -452,10 +452,10 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 	 * fails. The layout must contain R.id.banner_container.
 	 */
 	void loadBannerAd(){
-		bannerAd= new AdView(RoutefinderMap.this, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.d);
+		bannerAd= new AdView(RoutefinderMap.this, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 		// Find the Ad Container
 		LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
 		adContainer.addView(bannerAd);
-		bannerAd.a();
+		bannerAd.loadAd();
 	}
 }

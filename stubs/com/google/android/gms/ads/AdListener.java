@@ -5,7 +5,12 @@ public abstract class AdListener {
     public void onAdLoaded() {
     }
 
+    /** Also reports the error code to the older form of the callback. */
     public void onAdFailedToLoad(LoadAdError error) {
+        onAdFailedToLoad(error.getCode());
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     public void onAdOpened() {

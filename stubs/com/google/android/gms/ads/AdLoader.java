@@ -37,6 +37,10 @@ public class AdLoader {
             return this;
         }
 
+        public Builder withNativeAdOptions(com.google.android.gms.ads.formats.NativeAdOptions options) {
+            return this;
+        }
+
         public Builder withAdListener(AdListener listener) {
             this.listener = listener;
             return this;
