@@ -83,8 +83,8 @@ public class DeviceInformation extends AppCompatActivity {
 	 * the top inset of type e(). Returning CONSUMED stops the insets from reaching child views.
 	 */
 	private WindowInsetsCompat applyWindowInsets(@NonNull View v, @NonNull View decor, @NonNull WindowInsetsCompat insets) {
-		v.setPadding(0, 0, 0, insets.f(WindowInsetsCompat.Type.f()|WindowInsetsCompat.Type.a()).bottom);
-		Insets statusBarInsets = insets.f(WindowInsetsCompat.Type.e());
+		v.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).bottom);
+		Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
 		appBarLayout.setPadding(0, statusBarInsets.top, 0, 0);
 		return WindowInsetsCompat.CONSUMED;
 	}
@@ -117,8 +117,8 @@ public class DeviceInformation extends AppCompatActivity {
 
 		ss.setSpan(new lanrirel.teccreations.ActionbarCus("", typeface), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		actionBar.u(ss);
-		actionBar.s(true);
+		actionBar.setTitle(ss);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Inset padding is applied only on API 35 and above; older versions keep the layout as
 		// inflated.

@@ -43,7 +43,7 @@ public class FullAd extends AppCompatActivity{
         setContentView(R.layout.interstitial);
 
         ActionBar actionBar = a0();
-        actionBar.k();
+        actionBar.hide();
 
         preferences=PreferenceManager.getDefaultSharedPreferences(this);
 

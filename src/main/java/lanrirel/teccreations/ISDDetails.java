@@ -54,9 +54,9 @@ public class ISDDetails extends AppCompatActivity{
 
         SpannableString s = new SpannableString("Search");
         s.setSpan(new ActionbarCus("",typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.u(s);
+        actionBar.setTitle(s);
 
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         preferences=PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -136,7 +136,7 @@ public class ISDDetails extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

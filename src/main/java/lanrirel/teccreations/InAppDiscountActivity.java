@@ -62,7 +62,7 @@ public class InAppDiscountActivity extends AppCompatActivity implements Purchase
     int purchaseState;
     void handlePurchase(Purchase purchase) {
         try {
-            if (purchase != null && purchase.c() != null && purchase.c().size() == 0) {
+            if (purchase != null && purchase.getProducts() != null && purchase.getProducts().size() == 0) {
                 return;
             }
         }catch (Exception e){
@@ -71,17 +71,17 @@ public class InAppDiscountActivity extends AppCompatActivity implements Purchase
 
 
 
-        if (purchase.c() != null && purchase.c().get(0) != null && purchase.c().get(0).equalsIgnoreCase(offerSku) && purchase.d() == Purchase.PurchaseState.PURCHASED) {
+        if (purchase.getProducts() != null && purchase.getProducts().get(0) != null && purchase.getProducts().get(0).equalsIgnoreCase(offerSku) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             prefs.edit().putBoolean("unlock_premium",true).commit();
             prefs.edit().putBoolean("adfree",true).commit();
             prefs.edit().putBoolean("get_address",true).commit();
             prefs.edit().putBoolean("upgrade_pro",true).commit();
             try {
-                orderId = purchase.a();
-                purchaseToken = purchase.f();
+                orderId = purchase.getOrderId();
+                purchaseToken = purchase.getPurchaseToken();
                 purchaseCode = 341;
-                purchaseTime = purchase.e();
-                purchaseState = purchase.d();
+                purchaseTime = purchase.getPurchaseTime();
+                purchaseState = purchase.getPurchaseState();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -99,13 +99,13 @@ public class InAppDiscountActivity extends AppCompatActivity implements Purchase
             });
 
 
-            if (!purchase.h()) {
-                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.b()
-                        .b(purchase.f())
-                        .a();
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, this);
             }
-        } else if (purchase.d() == Purchase.PurchaseState.PENDING) {
+        } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
         }
     }
     private class RecordPurchaseTask extends AsyncTask<String, Void, Void> {
@@ -196,7 +196,7 @@ public class InAppDiscountActivity extends AppCompatActivity implements Purchase
                 Window window = getWindow();
                 WindowInsetsControllerCompat windowInsetsController =
                         new WindowInsetsControllerCompat(window, window.getDecorView());
-                windowInsetsController.c(true);
+                windowInsetsController.setAppearanceLightStatusBars(true);
             }catch (Exception e){
 
             }}
@@ -243,15 +243,15 @@ public class InAppDiscountActivity extends AppCompatActivity implements Purchase
             public void onClick(View v) {
 
 
-                if (billingClient != null&&billingResult!=null&&billingResult.c()==BillingClient.BillingResponseCode.OK){
+                if (billingClient != null&&billingResult!=null&&billingResult.getResponseCode()==BillingClient.BillingResponseCode.OK){
                     if(offerProductDetails!=null) {
-                        String productId = offerProductDetails.c();
-                        String amountPrice = String.valueOf(offerProductDetails.a().c() / 1000000.0);
+                        String productId = offerProductDetails.getProductId();
+                        String amountPrice = String.valueOf(offerProductDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000.0);
                         if (offerSku.equals(productId)) {
                             priceAmount = amountPrice;
-                            currencyCode = offerProductDetails.a().d();
-                            offerToken = offerProductDetails.f();
-                            mainOfferToken = productDetails.d();
+                            currencyCode = offerProductDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                            offerToken = offerProductDetails.getTitle();
+                            mainOfferToken = productDetails.getDescription();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -268,11 +268,11 @@ public class InAppDiscountActivity extends AppCompatActivity implements Purchase
                             // Launch the flow to purchase the product
                             billingClient.launchBillingFlow(
                                     InAppDiscountActivity.this,
-                                    BillingFlowParams.a().setProductDetailsParamsList(ImmutableList.of(
-                                            BillingFlowParams.ProductDetailsParams.a().setProductDetails(
+                                    BillingFlowParams.newBuilder().setProductDetailsParamsList(ImmutableList.of(
+                                            BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(
                                                     offerProductDetails
-                                            ).a()
-                                    )).a());
+                                            ).build()
+                                    )).build());
 
                         }
 
@@ -300,20 +300,20 @@ public class InAppDiscountActivity extends AppCompatActivity implements Purchase
     @Override
     protected void onDestroy() {
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
 
         super.onDestroy();
     }
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.c() == BillingClient.BillingResponseCode.OK && purchases != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
-        } else if (billingResult.c() == BillingClient.BillingResponseCode.USER_CANCELED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             // Nothing to do when the user cancels
-        } else if (billingResult.c() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -353,22 +353,22 @@ public class InAppDiscountActivity extends AppCompatActivity implements Purchase
     private void startBillingSetup() {
 
 
-        billingClient = BillingClient.d(this)
-                .enablePendingPurchases(PendingPurchasesParams.c().b().a())
-                .b()
-                .d(this) // this activity receives the purchase updates
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .enableAutoServiceReconnection()
+                .setListener(this) // this activity receives the purchase updates
+                .build();
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     queryOfferDetails();
                 }
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
 
             }
         });
@@ -378,24 +378,24 @@ public class InAppDiscountActivity extends AppCompatActivity implements Purchase
 
 if (offerSku==null){
     productList = ImmutableList.of(
-            QueryProductDetailsParams.Product.a()
-                    .b(premiumSku)
-                    .c(BillingClient.ProductType.INAPP)
-                    .a());
+            QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(premiumSku)
+                    .setProductType(BillingClient.ProductType.INAPP)
+                    .build());
 }else {
     productList = ImmutableList.of(
-            QueryProductDetailsParams.Product.a()
-                    .b(premiumSku)
-                    .c(BillingClient.ProductType.INAPP)
-                    .a(),
-            QueryProductDetailsParams.Product.a()
-                    .b(offerSku)
-                    .c(BillingClient.ProductType.INAPP)
-                    .a());
+            QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(premiumSku)
+                    .setProductType(BillingClient.ProductType.INAPP)
+                    .build(),
+            QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(offerSku)
+                    .setProductType(BillingClient.ProductType.INAPP)
+                    .build());
 }
-        QueryProductDetailsParams params = QueryProductDetailsParams.a()
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
                 .setProductList(productList)
-                .a();
+                .build();
 
         billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
@@ -406,19 +406,19 @@ if (offerSku==null){
                         InAppDiscountActivity.this.billingResult=billingResult;
                         List<ProductDetails> productDetailsList = null;
                         if (productDetailsResult != null) {
-                            productDetailsList = productDetailsResult.a();
+                            productDetailsList = productDetailsResult.getProductDetailsList();
                         }
 
                         if (productDetailsList != null && !productDetailsList.isEmpty()) {
                             for (int i = 0; i < productDetailsList.size(); i++) {
                                 ProductDetails productDetails = productDetailsList.get(i);
-                                if (productDetails.c().equals(premiumSku)) {
+                                if (productDetails.getProductId().equals(premiumSku)) {
                                     InAppDiscountActivity.this.productDetails = productDetails;
-                                    String titleMain = InAppDiscountActivity.this.productDetails.a().a();
+                                    String titleMain = InAppDiscountActivity.this.productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                     priceMainView.setText(titleMain);
-                                } else if ((offerSku!=null)&&(productDetails.c().equals(offerSku))) {
+                                } else if ((offerSku!=null)&&(productDetails.getProductId().equals(offerSku))) {
                                     offerProductDetails = productDetails;
-                                    String titleMain = InAppDiscountActivity.this.offerProductDetails.a().a();
+                                    String titleMain = InAppDiscountActivity.this.offerProductDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                     priceDiscountView.setText(titleMain);
                                 }
                             }

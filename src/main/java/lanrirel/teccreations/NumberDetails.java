@@ -51,7 +51,7 @@ public class NumberDetails extends AppCompatActivity {
     private View detailsView;
     TextView networkText, nameText, numberText, locationText, locationNameText;
     AppBarLayout appBar;
-    b4.a_2 interstitialAd;
+    com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     AdView adView;
     private NativeAd nativeAd;
     ProgressDialog progressDialog;
@@ -74,7 +74,7 @@ public class NumberDetails extends AppCompatActivity {
      * The ad width is given in dp, computed as pixels divided by density. For example, 1080 px at
      * density 3.0 gives 360; the cast drops any fraction.
      */
-    private o3.e_2 computeAdSize() {
+    private com.google.android.gms.ads.AdSize computeAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -83,7 +83,7 @@ public class NumberDetails extends AppCompatActivity {
         int adWidth = (int) (widthPx / density);
 
 
-        return o3.e_2.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class NumberDetails extends AppCompatActivity {
             // When interstitialAd is set, back is handed to it and this method returns without
             // finishing the activity.
             if (interstitialAd != null) {
-                interstitialAd.e(this);
+                interstitialAd.show(this);
                 return;
             }
         } catch (Exception e) {
@@ -234,7 +234,7 @@ public class NumberDetails extends AppCompatActivity {
                 try {
                     // The break skips finish(), but the item still reaches super.
                     if (interstitialAd != null) {
-                        interstitialAd.e(this);
+                        interstitialAd.show(this);
                         break;
                     }
                 } catch (Exception e) {
@@ -257,10 +257,10 @@ public class NumberDetails extends AppCompatActivity {
      * stops the insets from reaching child views again.
      */
     private WindowInsetsCompat applyWindowInsets(View root, View v, WindowInsetsCompat insets) {
-        Insets systemInset = insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a());
+        Insets systemInset = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         root.setPadding(0, 0, 0, systemInset.bottom);
 
-        Insets statusInset = insets.f(WindowInsetsCompat.Type.e());
+        Insets statusInset = insets.getInsets(WindowInsetsCompat.Type.statusBars());
         appBar.setPadding(0, statusInset.top, 0, 0);
         return WindowInsetsCompat.CONSUMED;
     }
@@ -276,7 +276,7 @@ public class NumberDetails extends AppCompatActivity {
         AdRequest adRequest =
                 new AdRequest.Builder().build();
 
-        o3.e_2 adSize = computeAdSize();
+        com.google.android.gms.ads.AdSize adSize = computeAdSize();
         adView.setAdSize(adSize);
 
         adView.loadAd(adRequest);

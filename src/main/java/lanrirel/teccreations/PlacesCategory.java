@@ -411,7 +411,7 @@ public class PlacesCategory extends AppCompatActivity {
         // Must run after setContentView, since it looks up banner_container.
         loadBannerAd();
         // Add Dividers between the RecyclerView items.
-        ItemDividerDecoration itemDecoration = new ItemDividerDecoration(this, LinearLayoutManager.VERTICAL);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
 
         // Here the coordinates are String extras and stay null when absent.

@@ -319,7 +319,7 @@ public class  PlacesCategoryList extends AppCompatActivity {
         // Use a linear layout manager
         layoutManager = new LinearLayoutManager(PlacesCategoryList.this);
         recyclerView.setLayoutManager(layoutManager);
-        ItemDividerDecoration itemDecoration = new ItemDividerDecoration(this, LinearLayoutManager.VERTICAL);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
 
         // Stored here, but the task reads the extras again on its own.

@@ -46,23 +46,23 @@ public class PlansFragment extends Fragment {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
     void loadPlansForCategory(String category) {
-        // With k() or category null, plans is left unchanged.
-        if (k() == null || category == null)
+        // With getActivity() or category null, plans is left unchanged.
+        if (getActivity() == null || category == null)
             return;
 
-        plans = ((RechargePlans) k()).getPlansByCategory(category);
+        plans = ((RechargePlans) getActivity()).getPlansByCategory(category);
     }
 
     @Override
@@ -75,21 +75,21 @@ public class PlansFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
 
         // use a linear layout manager
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecor = new DividerItemDecoration(k(), 1);
+        DividerItemDecoration itemDecor = new DividerItemDecoration(getActivity(), 1);
         recyclerView.addItemDecoration(itemDecor);
 
 
 
-        Bundle args = q();
+        Bundle args = getArguments();
 
         // The arguments must hold "circle", "plantype" and "category"; calling toString() on a
-        // missing key throws. k() must be a RechargePlans, since it is cast.
+        // missing key throws. getActivity() must be a RechargePlans, since it is cast.
         if (args != null && !args.isEmpty() && savedState == null) {
             circle = (String) args.get("circle").toString();
             planType = (String) args.get("plantype").toString();
-            show = ((RechargePlans)k()).isShowing();
+            show = ((RechargePlans)getActivity()).isShowing();
             loadPlansForCategory((String) args.get("category").toString());
 
         } else if (savedState != null && savedState.get("planscatS") != null) {
@@ -109,7 +109,7 @@ public class PlansFragment extends Fragment {
         // An adapter is set only for a non-empty list, so with no plans the RecyclerView has no
         // adapter.
         if (plans != null && plans.size() > 0) {
-            adapter = new RechargePlansAdapter(show, planType, circle, plans, (RechargePlans)k());
+            adapter = new RechargePlansAdapter(show, planType, circle, plans, (RechargePlans)getActivity());
             recyclerView.setAdapter(adapter);
         }
 

@@ -51,9 +51,9 @@ public class RecentNumberSearch extends AppCompatActivity {
 
     // Pads the content above the bottom insets and the app bar below the top insets.
     private WindowInsetsCompat applyInsets(View v, View view, WindowInsetsCompat insets) {
-        view.setPadding(0, 0, 0, insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a()).d);
-        Insets bars = insets.f(WindowInsetsCompat.Type.e());
-        appBar.setPadding(0, bars.b, 0, 0);
+        view.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).bottom);
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+        appBar.setPadding(0, bars.top, 0, 0);
         return WindowInsetsCompat.CONSUMED;
     }
 
@@ -77,8 +77,8 @@ public class RecentNumberSearch extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = a0();
-        actionBar.s(true);
-        actionBar.u(spannableTitleString);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(spannableTitleString);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             setupInsets(findViewById(R.id.activity_recent_number_search_root));
@@ -97,7 +97,7 @@ public class RecentNumberSearch extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(RecentNumberSearch.this);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(RecentNumberSearch.this, LinearLayoutManager.VERTICAL);
-        recyclerView.h(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
@@ -133,7 +133,7 @@ public class RecentNumberSearch extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (nativeAd != null)
-            nativeAd.a();
+            nativeAd.destroy();
         super.onDestroy();
     }
 

@@ -54,7 +54,7 @@ public class RecentNumbersAdapter extends RecyclerView.Adapter<RecentNumbersAdap
 				int i = 0;
 				while (iterator.hasNext()) {
 					iterator.next();
-					if (i == q()) {
+					if (i == getAdapterPosition()) {
 						iterator.remove();
 						if (activity != null && activity.adapter != null)
 							activity.adapter.notifyDataSetChanged();

@@ -78,8 +78,8 @@ public class RechargePlans extends AppCompatActivity {
                 + getIntent().getStringExtra("circleS"));
         s.setSpan(new ActionbarCus("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.u(s);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(s);
         if (Build.VERSION.SDK_INT >= 35) {
             setupWindowInsets(rootView);
         } else {
@@ -132,9 +132,9 @@ public class RechargePlans extends AppCompatActivity {
         // Only the bottom inset is applied to the root and only the top inset to the app bar.
         // Returning CONSUMED stops the insets from reaching child views.
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, windowInsets) -> {
-            androidx.core.graphics.Insets i = windowInsets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a());
+            androidx.core.graphics.Insets i = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             rootView.setPadding(0, 0, 0, i.bottom);
-            androidx.core.graphics.Insets bars = windowInsets.f(WindowInsetsCompat.Type.e());
+            androidx.core.graphics.Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
             appBar.setPadding(0, bars.top, 0, 0);
             return WindowInsetsCompat.CONSUMED;
         });
@@ -227,19 +227,19 @@ public class RechargePlans extends AppCompatActivity {
      * Pages map one-to-one onto categories, so categories must be non-null before this adapter is
      * attached.
      */
-    class PlansPagerAdapter extends androidx.fragment.app.x_2 {
+    class PlansPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public PlansPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return categories.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
 
             SpannableString s = null;
             s = new SpannableString(categories[position]);
@@ -249,7 +249,7 @@ public class RechargePlans extends AppCompatActivity {
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             // plansFragment holds the most recently created page, which is not necessarily the
             // visible one.
             plansFragment = new PlansFragment();
@@ -257,7 +257,7 @@ public class RechargePlans extends AppCompatActivity {
             bundle.putString("category", categories[position]);
             bundle.putString("circle", circle);
             bundle.putString("plantype", planType);
-            plansFragment.y1(bundle);
+            plansFragment.setArguments(bundle);
             return plansFragment;
         }
     }

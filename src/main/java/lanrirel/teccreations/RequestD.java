@@ -81,6 +81,49 @@ public class RequestD {
         }
     }
 
+    /** A tap on a one-time product's buy button. */
+    public void sendPurchaseAttempt(String productId, String price, String currency, String title, String description,
+                                    int code, String source) throws IOException, JSONException {
+        create("InAppClick", record(source).put("productId", productId).put("price", price).put("currency", currency)
+                .put("title", title).put("description", description).put("code", code));
+    }
+
+    /** A completed one-time purchase. */
+    public void sendPurchaseDetails(String productId, String price, String currency, String title, double amount,
+                                    String orderId, String purchaseToken, int code, long purchaseTime, int purchaseState,
+                                    String description, String source) throws IOException, JSONException {
+        create("InAppPurchase", record(source).put("productId", productId).put("price", price).put("currency", currency)
+                .put("title", title).put("amount", amount).put("orderId", orderId).put("purchaseToken", purchaseToken)
+                .put("code", code).put("purchaseTime", purchaseTime).put("purchaseState", purchaseState)
+                .put("description", description));
+    }
+
+    /** A completed subscription purchase. */
+    public void submitPurchase(String sku, String priceAmount, String currency, String productId, double systemCurrencyCost,
+                               String orderId, String productType, Integer code, String offerDuration, String offerPeriod,
+                               double cost, String purchaseToken, Long purchaseTime, Integer purchaseState, String source)
+            throws IOException, JSONException {
+        create("Subscription", record(source).put("sku", sku).put("priceAmount", priceAmount).put("currency", currency)
+                .put("productId", productId).put("systemCurrencyCost", systemCurrencyCost).put("orderId", orderId)
+                .put("productType", productType).put("code", code).put("offerDuration", offerDuration)
+                .put("offerPeriod", offerPeriod).put("cost", cost).put("purchaseToken", purchaseToken)
+                .put("purchaseTime", purchaseTime).put("purchaseState", purchaseState));
+    }
+
+    /** A started free trial. */
+    public void submitTrial(String sku, String priceAmount, String currency, String productId, String productType,
+                            Integer code, String offerDuration, String offerPeriod, Double price, String source)
+            throws IOException, JSONException {
+        create("Trial", record(source).put("sku", sku).put("priceAmount", priceAmount).put("currency", currency)
+                .put("productId", productId).put("productType", productType).put("code", code)
+                .put("offerDuration", offerDuration).put("offerPeriod", offerPeriod).put("price", price));
+    }
+
+    private JSONObject record(String source) throws JSONException {
+        return new JSONObject().put("adid", prefs.getString("adId", "NA")).put("source", source)
+                .put("country", prefs.getString("countrycode", "NA"));
+    }
+
     /** GET classes/<name>?where=<json>: the matching objects. */
     JSONArray query(String className, JSONObject where) throws IOException, JSONException {
         String url = BACKEND + "classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8");

@@ -76,8 +76,8 @@ public class SavedLocations extends AppCompatActivity {
         typeface = Typeface.createFromAsset(getAssets(), "Sansation_Regular.ttf");
         SpannableString s = new SpannableString("Saved Locations");
         s.setSpan(new ActionbarCus("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.u(s);
-        actionBar.s(true);
+        actionBar.setTitle(s);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // The inset padding listener is installed only on API 35 and above.
         if (Build.VERSION.SDK_INT >= 35) {
@@ -98,7 +98,7 @@ public class SavedLocations extends AppCompatActivity {
         (recyclerView).setLayoutManager((LinearLayoutManager) layoutManager);
         DividerDecoration dividerItemDecoration = new DividerDecoration(this,
                 LinearLayoutManager.VERTICAL);
-        (recyclerView).h(dividerItemDecoration);
+        (recyclerView).addItemDecoration(dividerItemDecoration);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
@@ -189,7 +189,7 @@ public class SavedLocations extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
@@ -207,9 +207,9 @@ public class SavedLocations extends AppCompatActivity {
     // Applies the window insets as padding to the root view and the app bar
     void setupWindowInsets(View rootView) {
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, windowInsets) -> {
-            androidx.core.graphics.Insets i = windowInsets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a());
+            androidx.core.graphics.Insets i = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             rootView.setPadding(0, 0, 0, i.bottom);
-            androidx.core.graphics.Insets bars = windowInsets.f(WindowInsetsCompat.Type.e());
+            androidx.core.graphics.Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
             appBar.setPadding(0, bars.top, 0, 0);
             return WindowInsetsCompat.CONSUMED;
         });

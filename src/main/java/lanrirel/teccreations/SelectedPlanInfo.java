@@ -51,8 +51,8 @@ public class SelectedPlanInfo extends AppCompatActivity {
         typeface = Typeface.createFromAsset(getAssets(), "Sansation_Regular.ttf");
         SpannableString s = new SpannableString("Details");
         s.setSpan(new ActionbarCus("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.s(true);
-        actionBar.u(s);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(s);
         if (Build.VERSION.SDK_INT >= 35) {
             setupWindowInsets(findViewById(R.id.activity_selected_plan_info_root));
         }
@@ -107,7 +107,7 @@ public class SelectedPlanInfo extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
 
         super.onDestroy();
@@ -127,9 +127,9 @@ public class SelectedPlanInfo extends AppCompatActivity {
     // Applies the window insets as padding to the root view and the app bar
     void setupWindowInsets(View rootView) {
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, windowInsets) -> {
-            androidx.core.graphics.Insets i = windowInsets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a());
+            androidx.core.graphics.Insets i = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             rootView.setPadding(0, 0, 0, i.bottom);
-            androidx.core.graphics.Insets bars = windowInsets.f(WindowInsetsCompat.Type.e());
+            androidx.core.graphics.Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
             appBar.setPadding(0, bars.top, 0, 0);
             return WindowInsetsCompat.CONSUMED;
         });

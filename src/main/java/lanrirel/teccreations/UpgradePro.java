@@ -80,14 +80,14 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
     private android.widget.TextView unsubscribeText;
 
     ProgressDialog progressDialog;
-    com.google.gson.g_2 gson;
+    com.google.gson.Gson gson;
     SharedPreferences prefs;
     Typeface typeface;
-    private n2.g_2 consentInformation;
+    private com.facebook.appevents.AppEventsLogger consentInformation;
     RemoteConfig pricingConfig;
     RequestD requestD;
     private FirebaseAnalytics analytics;
-    b4.a_2 interstitialAd;
+    com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     String orderId="NA";
     String purchaseToken="NA";
     long purchaseTime;
@@ -168,21 +168,21 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
 
 
     private void loadInterstitialAd(){
-        b4.a_2.b(this, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().k(), new b4.b_2(){
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(), new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback(){
             @Override
-            public void a(o3.h_2 loadAdError) {
-                super.a(loadAdError);
+            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 interstitialAd=null;
             }
 
             @Override
-            public void b(b4.a_2 loadedAd) {
-                super.b(loadedAd);
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd loadedAd) {
+                super.onAdLoaded(loadedAd);
                 interstitialAd=loadedAd;
-                interstitialAd.c(new o3.g_2(){
+                interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback(){
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
 
                         interstitialAd=null;
 
@@ -202,8 +202,8 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                     }
 
                     @Override
-                    public void c(o3.a_2 adError) {
-                        super.c(adError);
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                         interstitialAd=null;
                     }
                 });
@@ -213,17 +213,17 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
 
     // Init in-app purchase process through Google Play Billing Library
     private void connectBilling(String sku) {
-        billingClient = BillingClient.d(this)
-                .c(PendingPurchasesParams.c().b().a())
-                .b()
-                .d(this)
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .enableAutoServiceReconnection()
+                .setListener(this)
+                .build();
 
         // Start connection to Play Billing service
-        billingClient.g(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // Query product details for the SKU when connected
                     queryProductDetails(sku);
                     // Check if user already owns product to grant features
@@ -233,7 +233,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -241,25 +241,25 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
     private void queryProductDetails(String sku) {
         // Query product details for subscription SKUs
         ImmutableList<QueryProductDetailsParams.Product> productList =
-                ImmutableList.s(
-                        QueryProductDetailsParams.Product.a()
-                                .b(sku)
-                                .c(BillingClient.ProductType.SUBS)
-                                .a()
+                ImmutableList.of(
+                        QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId(sku)
+                                .setProductType(BillingClient.ProductType.SUBS)
+                                .build()
                 );
 
-        QueryProductDetailsParams params = QueryProductDetailsParams.a()
-                .b(productList)
-                .a();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(productList)
+                .build();
 
 
-        billingClient.e(params, new ProductDetailsResponseListener() {
+        billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
-            public void a(BillingResult result, QueryProductDetailsResult productDetailsResult) {
+            public void onProductDetailsResponse(BillingResult result, QueryProductDetailsResult productDetailsResult) {
                 billingResult=result;
 
                 // Extract product details list safely
-                List<ProductDetails> detailsList = productDetailsResult != null ? productDetailsResult.a() : null;
+                List<ProductDetails> detailsList = productDetailsResult != null ? productDetailsResult.getProductDetailsList() : null;
 
                 if (detailsList == null || detailsList.isEmpty()) {
                     return;
@@ -270,10 +270,10 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                 // Select the first product
                 selectedOffer=detailsList.get(0);
 
-                for(int i=0;i<selectedOffer.e().size();i++){
-                    if(selectedOffer.e().get(i).a().equalsIgnoreCase(subscriptionId)) {
-                        offerTag = selectedOffer.e().get(i).c();
-                        pricingPhases=selectedOffer.e().get(i).d().a();
+                for(int i=0;i<selectedOffer.getSubscriptionOfferDetails().size();i++){
+                    if(selectedOffer.getSubscriptionOfferDetails().get(i).getBasePlanId().equalsIgnoreCase(subscriptionId)) {
+                        offerTag = selectedOffer.getSubscriptionOfferDetails().get(i).getOfferToken();
+                        pricingPhases=selectedOffer.getSubscriptionOfferDetails().get(i).getPricingPhases().getPricingPhaseList();
                         break;
                     }
                 }
@@ -285,7 +285,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
 
                         if(pricingPhases!=null && pricingPhases.size()>=2) {
                             try {
-                                if(pricingPhases.get(0).b().equalsIgnoreCase("Free")){
+                                if(pricingPhases.get(0).getFormattedPrice().equalsIgnoreCase("Free")){
                                     try{
                                         actionButton.setText("START FREE TRAIL");
                                     }catch (Exception e){
@@ -293,8 +293,8 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                                     }
                                     try{
                                         String templateText=monthlyPlan?"$$$ 3-day trail, then --- monthly":"$$$ 3-day trail, then --- weekly";
-                                        templateText=templateText.replace("$$$",pricingPhases.get(0).b());
-                                        bottomText.setText(templateText.replace("---", pricingPhases.get(1).b()));
+                                        templateText=templateText.replace("$$$",pricingPhases.get(0).getFormattedPrice());
+                                        bottomText.setText(templateText.replace("---", pricingPhases.get(1).getFormattedPrice()));
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
@@ -306,8 +306,8 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                                     }
                                     try{
                                         String templateText=monthlyPlan?"3-day trail for $$$, then --- monthly":"3-day trail for $$$, then --- weekly";
-                                        templateText=templateText.replace("$$$",pricingPhases.get(0).b());
-                                        bottomText.setText(templateText.replace("---", pricingPhases.get(1).b()));
+                                        templateText=templateText.replace("$$$",pricingPhases.get(0).getFormattedPrice());
+                                        bottomText.setText(templateText.replace("---", pricingPhases.get(1).getFormattedPrice()));
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
@@ -324,7 +324,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                             }
                             try{
                                 String templateText=monthlyPlan?"Just --- monthly":"Just --- weekly";
-                                bottomText.setText(templateText.replace("---",pricingPhases.get(0).b()));
+                                bottomText.setText(templateText.replace("---",pricingPhases.get(0).getFormattedPrice()));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -336,27 +336,27 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
     }
 
     @Override
-    public void v(BillingResult billingResult) {
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
     }
 
     void applyWindowInsets(View rootView) {
-        ViewCompat.v0(rootView, (v, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a());
-            rootView.setPadding(0, systemBars.b, 0, systemBars.d);
-            return WindowInsetsCompat.b;
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            rootView.setPadding(0, systemBars.top, 0, systemBars.bottom);
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 
 
     @Override
-    public void s(BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.c() == BillingClient.BillingResponseCode.OK && purchases != null) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             // Purchases successful
             for (Purchase purchase : purchases) {
                 // Process purchase and grant features
                 handlePurchase(purchase);
             }
-        } else if (billingResult.c() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             if(!prefs.getBoolean(upgradeSku,false)){
                 // Grant the features of the already owned item
                 runOnUiThread(new Runnable() {
@@ -397,8 +397,8 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
     void handlePurchase(Purchase purchase) {
 
         try {
-            if (purchase != null && purchase.c() != null) {
-                if (purchase.c().size() == 0) {
+            if (purchase != null && purchase.getProducts() != null) {
+                if (purchase.getProducts().size() == 0) {
                     // Handle the scenario where no products are included
                     return;
                 }
@@ -409,8 +409,8 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
 
 
         // Check that the upgrade purchase is completed
-        if ((purchase.c() != null && purchase.c().get(0) != null && purchase.c().get(0).equalsIgnoreCase(upgradeSku))
-            &&  purchase.d() == Purchase.PurchaseState.PURCHASED) {
+        if ((purchase.getProducts() != null && purchase.getProducts().get(0) != null && purchase.getProducts().get(0).equalsIgnoreCase(upgradeSku))
+            &&  purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             // Grant entitlement to the user.
             prefs.edit().putBoolean(upgradeSku,true).commit();
             prefs.edit().putBoolean("adfree",true).commit();
@@ -418,10 +418,10 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
             prefs.edit().putBoolean("unlock_premium",true).commit();
 
             try{
-                orderId=purchase.a();
-                purchaseToken=purchase.f();
-                purchaseTime=purchase.e();
-                purchaseState=purchase.d();
+                orderId=purchase.getOrderId();
+                purchaseToken=purchase.getPurchaseToken();
+                purchaseTime=purchase.getPurchaseTime();
+                purchaseState=purchase.getPurchaseState();
             }catch (Exception e){
                 try {
                     e.printStackTrace();
@@ -446,23 +446,23 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                     try {
                         if (productDetailsList != null) {
                             for (ProductDetails productDetail : productDetailsList) {
-                                if (!productDetail.c().equals(upgradeSku)) {
+                                if (!productDetail.getProductId().equals(upgradeSku)) {
                                     continue;
                                 }
 
-                                List<ProductDetails.SubscriptionOfferDetails> offers = productDetail.e();
+                                List<ProductDetails.SubscriptionOfferDetails> offers = productDetail.getSubscriptionOfferDetails();
                                 if (offers == null || offers.isEmpty()) {
                                     continue;
                                 }
 
                                 for (ProductDetails.SubscriptionOfferDetails offer : offers) {
 
-                                    if(!offer.a().equals(subscriptionId))
+                                    if(!offer.getBasePlanId().equals(subscriptionId))
                                     {
                                         continue;
                                     }
 
-                                    List<ProductDetails.PricingPhase> phases = offer.d().a();
+                                    List<ProductDetails.PricingPhase> phases = offer.getPricingPhases().getPricingPhaseList();
                                     if (phases == null || phases.isEmpty()) {
                                         continue;
                                     }
@@ -473,9 +473,9 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                                     String currencyCode = "INR";
                                     String customerCountry = "NA";
 
-                                    basePriceValue = base.c() / 1_000_000.0d;
+                                    basePriceValue = base.getPriceAmountMicros() / 1_000_000.0d;
 
-                                    String baseCurrency = base.d();
+                                    String baseCurrency = base.getPriceCurrencyCode();
                                     if (baseCurrency != null) {
                                         currencyCode = baseCurrency;
                                     }
@@ -485,16 +485,16 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                                     double highestPricePerInterval = 0.0d;
 
                                     for (ProductDetails.PricingPhase phase : phases) {
-                                        double price = phase.c() / 1_000_000.0d;
+                                        double price = phase.getPriceAmountMicros() / 1_000_000.0d;
                                         if (price > highestPricePerInterval) {
                                             highestPricePerInterval = price;
                                         }
                                     }
 
                                     Bundle params = new Bundle();
-                                    params.putString("product_id", productDetail.c());
-                                    params.putString("base_plan_id", offer.a());
-                                    params.putString("offer_id", offer.b());
+                                    params.putString("product_id", productDetail.getProductId());
+                                    params.putString("base_plan_id", offer.getBasePlanId());
+                                    params.putString("offer_id", offer.getOfferId());
                                     params.putString("user_country", customerCountry);
                                     params.putString("currency", currencyCode);
 
@@ -503,13 +503,13 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                                     String offerDurationPeriod = "NA";
 
                                     try{
-                                        offerPeriodTag = phases.get(0).b().toLowerCase();
+                                        offerPeriodTag = phases.get(0).getFormattedPrice().toLowerCase();
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
 
                                     try{
-                                        offerDurationPeriod = phases.get(0).a();
+                                        offerDurationPeriod = phases.get(0).getBillingPeriod();
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
@@ -534,7 +534,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                                                 !playReferrer.toLowerCase().contains("apps.facebook.com")&&
                                                 !playReferrer.toLowerCase().contains("apps.instagram.com")&&
                                                 !playReferrer.toLowerCase().contains("fb4a")&&!playReferrer.toLowerCase().contains("ig4a"))){
-                                            analytics.a("start_free_trial_v2", params);
+                                            analytics.logEvent("start_free_trial_v2", params);
                                         }
 
                                         try{
@@ -544,7 +544,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                                                     playReferrer.toLowerCase().contains("ig4a"))){
                                                 Currency coin = Currency.getInstance(currencyCode);
                                                 BigDecimal totalAmountSpent = BigDecimal.valueOf(value);
-                                                consentInformation.i(totalAmountSpent, coin);
+                                                consentInformation.logPurchase(totalAmountSpent, coin);
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -552,15 +552,15 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
 
                                         try{
                                             RequestSender.getInstance(getApplicationContext()).sendRequest(
-                                                    productDetail.c() != null ? productDetail.c() : "NA",
-                                                    offer.a() != null ? offer.a() : "NA",
-                                                    offer.b() != null ? offer.b() : "NA",
+                                                    productDetail.getProductId() != null ? productDetail.getProductId() : "NA",
+                                                    offer.getBasePlanId() != null ? offer.getBasePlanId() : "NA",
+                                                    offer.getOfferId() != null ? offer.getOfferId() : "NA",
                                                     customerCountry != null ? customerCountry : "NA",
                                                     currencyCode != null ? currencyCode : "NA",
                                                     value,
                                                     "start_free_trial_v2",
-                                                    purchase != null && purchase.f() != null ? purchase.f() : "NA",
-                                                    purchase != null && purchase.a() != null ? purchase.a() : "NA",
+                                                    purchase != null && purchase.getPurchaseToken() != null ? purchase.getPurchaseToken() : "NA",
+                                                    purchase != null && purchase.getOrderId() != null ? purchase.getOrderId() : "NA",
                                                     offerDurationPeriod != null ? offerDurationPeriod : "NA"
                                             );
                                         }catch (Exception e){
@@ -576,7 +576,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                                                 !playReferrer.toLowerCase().contains("apps.facebook.com")&&
                                                 !playReferrer.toLowerCase().contains("apps.instagram.com")&&
                                                 !playReferrer.toLowerCase().contains("fb4a")&&!playReferrer.toLowerCase().contains("ig4a"))){
-                                            analytics.a("subscription_started_v2", params);
+                                            analytics.logEvent("subscription_started_v2", params);
                                         }
 
 
@@ -587,7 +587,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                                                     playReferrer.toLowerCase().contains("ig4a"))){
                                                 Currency coin = Currency.getInstance(currencyCode);
                                                 BigDecimal totalAmountSpent = BigDecimal.valueOf(value);
-                                                consentInformation.i(totalAmountSpent, coin);
+                                                consentInformation.logPurchase(totalAmountSpent, coin);
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -596,15 +596,15 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
 
                                         try{
                                             RequestSender.getInstance(getApplicationContext()).sendRequest(
-                                                    productDetail.c() != null ? productDetail.c() : "NA",
-                                                    offer.a() != null ? offer.a() : "NA",
-                                                    offer.b() != null ? offer.b() : "NA",
+                                                    productDetail.getProductId() != null ? productDetail.getProductId() : "NA",
+                                                    offer.getBasePlanId() != null ? offer.getBasePlanId() : "NA",
+                                                    offer.getOfferId() != null ? offer.getOfferId() : "NA",
                                                     customerCountry != null ? customerCountry : "NA",
                                                     currencyCode != null ? currencyCode : "NA",
                                                     value,
                                                     "subscription_started_v2",
-                                                    purchase != null && purchase.f() != null ? purchase.f() : "NA",
-                                                    purchase != null && purchase.a() != null ? purchase.a() : "NA",
+                                                    purchase != null && purchase.getPurchaseToken() != null ? purchase.getPurchaseToken() : "NA",
+                                                    purchase != null && purchase.getOrderId() != null ? purchase.getOrderId() : "NA",
                                                     offerDurationPeriod != null ? offerDurationPeriod : "NA"
                                             );
                                         }catch (Exception e){
@@ -623,15 +623,15 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
             });
 
 
-            if (!purchase.h()) {
+            if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
-                        AcknowledgePurchaseParams.b()
-                                .b(purchase.f())
-                                .a();
-                billingClient.a(acknowledgePurchaseParams, this);
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, this);
             }
 
-        } else if (purchase.d() == Purchase.PurchaseState.PENDING) {
+        } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             // Nothing is granted while the purchase is pending
         }
     }
@@ -640,20 +640,20 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
     void grantOwnedPurchases() {
         // Query for active in-app purchases
         QueryPurchasesParams inappParams =
-                QueryPurchasesParams.a()
-                        .b(BillingClient.ProductType.INAPP).a();
+                QueryPurchasesParams.newBuilder()
+                        .setProductType(BillingClient.ProductType.INAPP).build();
 
-        billingClient.f(inappParams, new PurchasesResponseListener(){
+        billingClient.queryPurchasesAsync(inappParams, new PurchasesResponseListener() {
             @Override
-            public void a(BillingResult billingResult, List<Purchase> purchases) {
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                 for (int i = 0; i < purchases.size(); i++) {
                     Purchase purchase=purchases.get(i);
                     // Process in-app purchases and grant content
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(purchase!=null && purchase.c().size()>0){
-                                if(purchase.c().get(0).equalsIgnoreCase("get_address")){
+                            if(purchase!=null && purchase.getProducts().size()>0){
+                                if(purchase.getProducts().get(0).equalsIgnoreCase("get_address")){
                                     prefs.edit().putBoolean("unlock_premium",true).commit();
 
                                     prefs.edit().putBoolean("adfree",true).commit();
@@ -661,7 +661,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                                     prefs.edit().putBoolean("upgrade_pro",true).commit();
 
                                 }
-                                else if(purchase.c().get(0).equalsIgnoreCase("ads_free")){
+                                else if(purchase.getProducts().get(0).equalsIgnoreCase("ads_free")){
                                     prefs.edit().putBoolean("unlock_premium",true).commit();
 
                                     prefs.edit().putBoolean("adfree",true).commit();
@@ -669,7 +669,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                                     prefs.edit().putBoolean("upgrade_pro",true).commit();
 
                                 }
-                                else if(purchase.c().get(0).equalsIgnoreCase("unlock_premium")){
+                                else if(purchase.getProducts().get(0).equalsIgnoreCase("unlock_premium")){
                                     prefs.edit().putBoolean("unlock_premium",true).commit();
 
                                     prefs.edit().putBoolean("adfree",true).commit();
@@ -677,7 +677,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                                     prefs.edit().putBoolean("upgrade_pro",true).commit();
 
                                 }
-                                else if(purchase.c().get(0).equalsIgnoreCase("unlock_premium_1")){
+                                else if(purchase.getProducts().get(0).equalsIgnoreCase("unlock_premium_1")){
                                     prefs.edit().putBoolean("unlock_premium",true).commit();
 
                                     prefs.edit().putBoolean("adfree",true).commit();
@@ -696,21 +696,21 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
 
         // Query for active subscriptions
         QueryPurchasesParams subsParams =
-                QueryPurchasesParams.a()
-                        .b(BillingClient.ProductType.SUBS).a();
+                QueryPurchasesParams.newBuilder()
+                        .setProductType(BillingClient.ProductType.SUBS).build();
 
 
-        billingClient.f(subsParams, new PurchasesResponseListener() {
+        billingClient.queryPurchasesAsync(subsParams, new PurchasesResponseListener() {
             @Override
-            public void a(BillingResult billingResult, List<Purchase> purchases) {
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                 for (int i = 0; i < purchases.size(); i++) {
                     Purchase purchase=purchases.get(i);
                     // Process subscriptions and grant content
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(purchase!=null && purchase.c().size()>0){
-                                if(purchase.c().get(0).equalsIgnoreCase(upgradeSku)){
+                            if(purchase!=null && purchase.getProducts().size()>0){
+                                if(purchase.getProducts().get(0).equalsIgnoreCase(upgradeSku)){
                                     prefs.edit().putBoolean("unlock_premium",true).commit();
 
                                     prefs.edit().putBoolean("adfree",true).commit();
@@ -741,14 +741,14 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                 Window window = getWindow();
                 WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
                 boolean isLightStatusBars = true;
-                windowInsetsController.c(isLightStatusBars);
+                windowInsetsController.setAppearanceLightStatusBars(isLightStatusBars);
             } catch (Exception e) {
             }
         }
         
         typeface=Typeface.createFromAsset(getAssets(), "Sansation_Regular.ttf");
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        gson=new com.google.gson.g_2();
+        gson=new com.google.gson.Gson();
 
         selectPlan();
 
@@ -756,7 +756,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
         pricingConfig=requestD.getRemoteConfig();
 
         analytics= FirebaseAnalytics.getInstance(this);
-        consentInformation = n2.g_2.j(this);
+        consentInformation = com.facebook.appevents.AppEventsLogger.newLogger(this);
 
         try{
             playReferrer=prefs.getString("playreferrer", "NA");
@@ -843,7 +843,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                 try{
                     if(getIntent().getStringExtra("activityname").equalsIgnoreCase("SplashScreen")){
                         if(interstitialAd!=null && !getIntent().hasExtra("ad1")){
-                            interstitialAd.e(UpgradePro.this);
+                            interstitialAd.show(UpgradePro.this);
                             return;
                         }
 
@@ -919,8 +919,8 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
             @Override
             public void onClick(View v) {
                 if (billingClient != null && billingResult != null
-                        && billingResult.c() == BillingClient.BillingResponseCode.OK && selectedOffer != null) {
-                    String productIdFound=selectedOffer.c();
+                        && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && selectedOffer != null) {
+                    String productIdFound=selectedOffer.getProductId();
                     String priceTextFound=null;
                     String currencyCodeFound=null;
                     String offerTokenFound=null;
@@ -930,22 +930,22 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                     String priceAmountl=null;
 
                     if(pricingPhases!=null && pricingPhases.size()>=2) {
-                        priceTextFound = String.valueOf(pricingPhases.get(1).c() / 1000000.0d) ;
-                        currencyCodeFound = pricingPhases.get(1).d();
-                        offerTokenFound=pricingPhases.get(1).b();
+                        priceTextFound = String.valueOf(pricingPhases.get(1).getPriceAmountMicros() / 1000000.0d) ;
+                        currencyCodeFound = pricingPhases.get(1).getPriceCurrencyCode();
+                        offerTokenFound=pricingPhases.get(1).getFormattedPrice();
 
-                        offerDurationl=pricingPhases.get(0).a();
-                        offerPeriodl=pricingPhases.get(1).a();
-                        priceAmountl=String.valueOf(pricingPhases.get(0).c()/1000000.0d);
+                        offerDurationl=pricingPhases.get(0).getBillingPeriod();
+                        offerPeriodl=pricingPhases.get(1).getBillingPeriod();
+                        priceAmountl=String.valueOf(pricingPhases.get(0).getPriceAmountMicros()/1000000.0d);
 
                     }
                     else if(pricingPhases!=null && pricingPhases.size()==1){
-                        priceTextFound = String.valueOf(pricingPhases.get(0).c()/1000000.0d);
-                        currencyCodeFound = pricingPhases.get(0).d();
-                        offerTokenFound=pricingPhases.get(0).b();
+                        priceTextFound = String.valueOf(pricingPhases.get(0).getPriceAmountMicros()/1000000.0d);
+                        currencyCodeFound = pricingPhases.get(0).getPriceCurrencyCode();
+                        offerTokenFound=pricingPhases.get(0).getFormattedPrice();
 
-                        priceAmountl=String.valueOf(pricingPhases.get(0).c()/1000000.0d);
-                        offerPeriodl=pricingPhases.get(0).a();
+                        priceAmountl=String.valueOf(pricingPhases.get(0).getPriceAmountMicros()/1000000.0d);
+                        offerPeriodl=pricingPhases.get(0).getBillingPeriod();
                         offerDurationl="NA";
                     }
 
@@ -953,8 +953,8 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
 
                         priceText=priceTextFound;
                         currencyCode=currencyCodeFound;
-                        productId=selectedOffer.f();
-                        productType=selectedOffer.d();
+                        productId=selectedOffer.getName();
+                        productType=selectedOffer.getProductType();
                         offerToken=offerTokenFound;
 
                         offerDuration=offerDurationl;
@@ -977,18 +977,18 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
 
                         // Launch the purchase flow
                         ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
-                                ImmutableList.s(
-                                        BillingFlowParams.ProductDetailsParams.a()
-                                                .c(selectedOffer)
-                                                .b(offerTag)
-                                                .a()
+                                ImmutableList.of(
+                                        BillingFlowParams.ProductDetailsParams.newBuilder()
+                                                .setProductDetails(selectedOffer)
+                                                .setOfferToken(offerTag)
+                                                .build()
                                 );
 
-                        BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                                .b(productDetailsParamsList)
-                                .a();
+                        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                                .setProductDetailsParamsList(productDetailsParamsList)
+                                .build();
 
-                        billingClient.c(UpgradePro.this, billingFlowParams);
+                        billingClient.launchBillingFlow(UpgradePro.this, billingFlowParams);
                     }
                 }
             }
@@ -1021,7 +1021,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
         try{
             if(getIntent().getStringExtra("activityname").equalsIgnoreCase("SplashScreen")){
                 if(interstitialAd!=null && !getIntent().hasExtra("ad1")){
-                    interstitialAd.e(UpgradePro.this);
+                    interstitialAd.show(UpgradePro.this);
                     return;
                 }
                 Intent breakIntent = new Intent(UpgradePro.this, MenuActivity.class);
@@ -1040,7 +1040,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
     protected void onDestroy() {
         super.onDestroy();
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
 
         try{

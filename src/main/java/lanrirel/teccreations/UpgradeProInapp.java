@@ -42,7 +42,7 @@ import java.util.List;
 public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
     Typeface typeface;
     SharedPreferences prefs;
-    com.google.gson.g_2 gson;
+    com.google.gson.Gson gson;
     private BillingClient billingClient;
     private ImageView closeButton;
     private TextView bottomText;
@@ -54,7 +54,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
     private List<ProductDetails> productDetailsList;
     String price = null, currencyCode = null , productTitle = null , productDescription = null;
     ProgressDialog progressDialog;
-    b4.a_2 interstitialAd;
+    com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     String orderId="NA",purchaseToken="NA";
     int appVersionCode,purchaseState;
     long purchaseTime;
@@ -69,7 +69,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                 try {
                     Window window = getWindow();
                     WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
-                    windowInsetsController.c(true);
+                    windowInsetsController.setAppearanceLightStatusBars(true);
                 }catch (Exception e)
                 {
 
@@ -78,7 +78,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
 
             typeface = Typeface.createFromAsset(getAssets(), "Sansation_Regular.ttf");
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            gson = new com.google.gson.g_2();
+            gson = new com.google.gson.Gson();
             try {
                 if (getIntent().getStringExtra("activityname").equalsIgnoreCase("SplashScreen")) {
                     prefs.edit().putBoolean("isUpgradeShown", true).commit();
@@ -122,7 +122,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                         if (getIntent().getStringExtra("activityname").equalsIgnoreCase("SplashScreen")) {
 
                             if (interstitialAd != null && !getIntent().hasExtra("ad1")) {
-                                interstitialAd.e(UpgradeProInapp.this);
+                                interstitialAd.show(UpgradeProInapp.this);
                             } else {
                                 Intent intent = new Intent(UpgradeProInapp.this, MenuActivity.class);
                                 intent.putExtra("isLoaded", false);
@@ -181,7 +181,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                             return;
                         }
 
-                        if (billingResult == null || billingResult.c() != 0) {
+                        if (billingResult == null || billingResult.getResponseCode() != 0) {
                             return;
                         }
 
@@ -190,16 +190,16 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                             return;
                         }
 
-                        String productdetailsId = productDetails.c(); // Cache the ID
+                        String productdetailsId = productDetails.getProductId(); // Cache the ID
 
-                        String productprice = String.valueOf(productDetails.a().c() / 1000000.0);
+                        String productprice = String.valueOf(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000.0);
 
                         if(productId.equals(productdetailsId))
                         {
                             price = productprice;
-                            currencyCode = productDetails.a().d();
-                            productTitle = productDetails.f();
-                            productDescription = productDetails.d();
+                            currencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                            productTitle = productDetails.getTitle();
+                            productDescription = productDetails.getDescription();
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -212,9 +212,9 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                                 }
                             });
 
-                            ImmutableList productDetailsParamsList = ImmutableList.of(BillingFlowParams.ProductDetailsParams.a().setProductDetails(productDetails).a());
+                            ImmutableList productDetailsParamsList = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
 
-                            BillingFlowParams billingFlowParams = BillingFlowParams.a().setProductDetailsParamsList(productDetailsParamsList).a();
+                            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
 
                             // Launch the purchase flow
                             billingClient.launchBillingFlow(UpgradeProInapp.this, billingFlowParams);
@@ -230,15 +230,15 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
 
     private void startBillingConnection() {
         billingClient = BillingClient.newBuilder(this)
-                .enablePendingPurchases(PendingPurchasesParams.c().b().a())
-                .b()
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .enableAutoServiceReconnection()
                 .setListener(this)
-                .a();
+                .build();
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.c() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     queryProductDetails();
                 }
             }
@@ -250,14 +250,14 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
     }
 
     private void queryProductDetails() {
-        ImmutableList productList = ImmutableList.of(QueryProductDetailsParams.Product.a()
-                .b(productId)
-                .c("inapp")
-                .a());
+        ImmutableList productList = ImmutableList.of(QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(productId)
+                .setProductType("inapp")
+                .build());
 
-        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a()
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
                 .setProductList(productList)
-                .a();
+                .build();
 
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
@@ -265,13 +265,13 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                 UpgradeProInapp.this.billingResult = billingResult;
                 List<ProductDetails> productDetailsList = null;
                 if (productDetailsResponse != null) {
-                    productDetailsList = productDetailsResponse.a();
+                    productDetailsList = productDetailsResponse.getProductDetailsList();
                 }
                 if (productDetailsList != null && !productDetailsList.isEmpty()) {
                     UpgradeProInapp.this.productDetailsList = productDetailsList;
                     UpgradeProInapp.this.productDetails = productDetailsList.get(0);
 
-                    final String formattedPrice = productDetails.a().a();
+                    final String formattedPrice = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
 
 
                     runOnUiThread(new Runnable() {
@@ -286,21 +286,21 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
     }
 
     private void loadInterstitialAd() {
-        b4.a_2.b(this, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().k(), new b4.b_2() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(), new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
             @Override
-            public void a(o3.h_2 loadAdError) {
-                super.a(loadAdError);
+            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 interstitialAd = null;
             }
 
             @Override
-            public void b(b4.a_2 interstitialAdDetails) {
-                super.b(interstitialAdDetails);
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdDetails) {
+                super.onAdLoaded(interstitialAdDetails);
                 interstitialAd = interstitialAdDetails;
-                interstitialAd.c(new o3.g_2() {
+                interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         interstitialAd = null;
                         try {
                             if (getIntent().getStringExtra("activityname").equalsIgnoreCase("SplashScreen")) {
@@ -319,8 +319,8 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                     }
 
                     @Override
-                    public void c(o3.a_2 adError) {
-                        super.c(adError);
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                         interstitialAd = null;
                     }
                 });
@@ -334,7 +334,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
             if (getIntent().getStringExtra("activityname").equalsIgnoreCase("SplashScreen")) {
 
                 if (interstitialAd != null && !getIntent().hasExtra("ad1")) {
-                    interstitialAd.e(UpgradeProInapp.this);
+                    interstitialAd.show(UpgradeProInapp.this);
                 } else {
                     Intent intent = new Intent(UpgradeProInapp.this, MenuActivity.class);
                     intent.putExtra("isLoaded", false);
@@ -355,20 +355,20 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
     @Override
     protected void onDestroy() {
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
         super.onDestroy();
     }
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        if (billingResult.c() == 0 && list != null) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             for (Purchase purchase : list) {
                 handlePurchase(purchase);
             }
-        } else if  (billingResult.c() ==  1) {
+        } else if  (billingResult.getResponseCode() ==  1) {
             // User cancelled
-        } else if(billingResult.c() == 7)
+        } else if(billingResult.getResponseCode() == 7)
         {
             runOnUiThread(new Runnable() {
                 @Override
@@ -406,9 +406,9 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
 
     void applyWindowInsets(View rootView) {
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a());
-            view.setPadding(0, systemBars.b, 0, systemBars.d);
-            return WindowInsetsCompat.b;
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            view.setPadding(0, systemBars.top, 0, systemBars.bottom);
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 
@@ -418,7 +418,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
 
             try {
                 RequestD r = new RequestD(UpgradeProInapp.this);
-                r.k(productId, strings[0], strings[1], strings[2],strings[3],Integer.valueOf(strings[4]),getIntent().getStringExtra("activityname"));
+                r.sendPurchaseAttempt(productId, strings[0], strings[1], strings[2],strings[3],Integer.valueOf(strings[4]),getIntent().getStringExtra("activityname"));
             } catch (Exception e) {
                 try {
                     e.printStackTrace();
@@ -435,7 +435,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
     void handlePurchase(Purchase purchase) {
 
         try {
-            if(purchase != null && purchase.c() != null && purchase.c().size() == 0)
+            if(purchase != null && purchase.getProducts() != null && purchase.getProducts().size() == 0)
             {
                 return;
             }
@@ -445,7 +445,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
             e.printStackTrace();
         }
 
-        if (purchase.c() != null && purchase.c().get(0) !=null && purchase.c().get(0).equalsIgnoreCase(productId) && purchase.d() == 1) {
+        if (purchase.getProducts() != null && purchase.getProducts().get(0) !=null && purchase.getProducts().get(0).equalsIgnoreCase(productId) && purchase.getPurchaseState() == 1) {
             // Purchase successful, grant premium access
             prefs.edit().putBoolean("unlock_premium", true).commit();
             prefs.edit().putBoolean("adfree", true).commit();
@@ -453,11 +453,11 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
             prefs.edit().putBoolean("upgrade_pro", true).commit();
 
             try {
-                orderId = purchase.a();
-                purchaseToken = purchase.f();
+                orderId = purchase.getOrderId();
+                purchaseToken = purchase.getPurchaseToken();
                 appVersionCode = 341;
-                purchaseTime = purchase.e();
-                purchaseState = purchase.d();
+                purchaseTime = purchase.getPurchaseTime();
+                purchaseState = purchase.getPurchaseState();
 
             }
             catch (Exception e)
@@ -482,15 +482,15 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                 }
             });
 
-            if (!purchase.h()) {
-                AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.b()
-                        .setPurchaseToken(purchase.f())
-                        .a();
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
                 billingClient.acknowledgePurchase(acknowledgeParams, UpgradeProInapp.this);
             }
         } else {
             // Other purchase states are not handled
-            purchase.d();
+            purchase.getPurchaseState();
         }
     }
 
@@ -526,7 +526,7 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
                     e.printStackTrace();
                 }
 
-                r.m(productId, strings[0], strings[1], strings[2],amountInDouble,strings[3],strings[4],Integer.valueOf(strings[5]),Long.valueOf(strings[6]),Integer.valueOf(strings[7]),strings[8],getIntent().getStringExtra("activityname"));
+                r.sendPurchaseDetails(productId, strings[0], strings[1], strings[2],amountInDouble,strings[3],strings[4],Integer.valueOf(strings[5]),Long.valueOf(strings[6]),Integer.valueOf(strings[7]),strings[8],getIntent().getStringExtra("activityname"));
             } catch (Exception e) {
                 try {
                     e.printStackTrace();

@@ -29,15 +29,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.x0_2;
-import androidx.core.view.x1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.n_2;
-import com.android.billingclient.api.q_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.location.LocationRequest;
@@ -52,8 +52,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class YourLocation extends AppCompatActivity implements com.android.billingclient.api.p_2,
-        com.android.billingclient.api.b_2 {
+public class YourLocation extends AppCompatActivity implements com.android.billingclient.api.PurchasesUpdatedListener,
+        com.android.billingclient.api.AcknowledgePurchaseResponseListener {
     int searchCount, liveCount;
     RequestD requestD;
     Toolbar toolbar;
@@ -65,7 +65,7 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
     boolean firstRun = true;
     int pendingCount = 0;
     String countryCode = null;
-    com.google.gson.g_2 gson;
+    com.google.gson.Gson gson;
     TextView latitudeView, longitudeView, addressView, cityView, countryView;
     public String latitude, longitude, country, postalCode, city, address;
     ProgressDialog progressDialog;
@@ -76,15 +76,15 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
 
     boolean initialized = false;
     private LinearLayout adLayout;
-    private com.android.billingclient.api.d_2 billingClient;
-    private List<m_2> productDetailsList;
-    private i_2 lastBillingResult;
-    private m_2 productDetails;
+    private com.android.billingclient.api.BillingClient billingClient;
+    private List<ProductDetails> productDetailsList;
+    private BillingResult lastBillingResult;
+    private ProductDetails productDetails;
 
     final int resolutionRequestCode = 4;
     final int saveRequestCode = 2;
-    private m5.b_2 fusedLocationClient;
-    private m5.d_2 locationCallback;
+    private com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient;
+    private com.google.android.gms.location.LocationCallback locationCallback;
     LocationRequest locationRequest; //to request location update
     private Location lastLocation; //to store current location
 
@@ -122,7 +122,7 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
         //Font
         typeface = Typeface.createFromAsset(getAssets(), "Sansation_Regular.ttf");
         actionBar = a0();
-        gson = new com.google.gson.g_2();
+        gson = new com.google.gson.Gson();
         try {
             countryCode = prefs.getString("countrycode", "NA");
         }
@@ -141,8 +141,8 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
         catch (Exception e) {
             throw new RuntimeException(e);
         }
-        actionBar.u(title);
-        actionBar.s(true);
+        actionBar.setTitle(title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 35) {
             if (prefs.getBoolean("adfree", false)) {
@@ -293,13 +293,13 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
                 shareLocation();
             }
         });
-        fusedLocationClient = m5.e_2.a(YourLocation.this);
+        fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(YourLocation.this);
         startLocationFlow();
     }
 
     private void startLocationFlow() {
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) { //you need to request permission
             requestLocationPermissions(1, Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -311,39 +311,39 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
     }
 
     void setupWindowInsets(View rootView) {
-        x0_2.v0(rootView, (v, windowInsets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, windowInsets) -> {
             // Apply the insets as padding to the view.
 
-            rootView.setPadding(0, 0, 0, windowInsets.f(x1_2.m_2.f() | x1_2.m_2.a()).d);
+            rootView.setPadding(0, 0, 0, windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).bottom);
 
-            androidx.core.graphics.b_2 insets = windowInsets.f(x1_2.m_2.e());
-            appBar.setPadding(0, insets.b, 0, 0);
-            return x1_2.b;
+            androidx.core.graphics.Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
+            appBar.setPadding(0, insets.top, 0, 0);
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 
     private void createLocationCallback() { //defines the callback class
-        locationCallback = new m5.d_2() {
+        locationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
                 if (lastLocation != null && locationResult != null &&
-                        lastLocation.getLatitude() == locationResult.f0().getLatitude() &&
-                        lastLocation.getLongitude() == locationResult.f0().getLongitude()) {
+                        lastLocation.getLatitude() == locationResult.getLastLocation().getLatitude() &&
+                        lastLocation.getLongitude() == locationResult.getLastLocation().getLongitude()) {
                     return;
                 }
 
-                lastLocation = locationResult.f0(); //gets current location of a user
+                lastLocation = locationResult.getLastLocation(); //gets current location of a user
                 stopLocationUpdates(); //stops location updates after reading a 'better' location
                 if (lastLocation != null) {
 
                     double latitude = 0, longitude = 0;
                     try {
                         latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                        latitude = latLng.x;
-                        longitude = latLng.y;
-                        prefs.edit().putString("latitude", Double.toString(latLng.x)).commit();
-                        prefs.edit().putString("longitude", Double.toString(latLng.y)).commit();
+                        latitude = latLng.latitude;
+                        longitude = latLng.longitude;
+                        prefs.edit().putString("latitude", Double.toString(latLng.latitude)).commit();
+                        prefs.edit().putString("longitude", Double.toString(latLng.longitude)).commit();
                         prefs.edit().putBoolean("loc", true).commit();
                     }
                     catch (Exception e) {
@@ -438,33 +438,33 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
 
     private void queryLifetimeProduct() {
         // Create query parameters
-        com.google.common.collect.i_2<q_2.b_2> productList =
-                com.google.common.collect.i_2.s(
-                        q_2.b_2.a()
-                                .b(premiumProductId)
-                                .c("inapp")
-                                .a()
+        com.google.common.collect.ImmutableList<QueryProductDetailsParams.Product> productList =
+                com.google.common.collect.ImmutableList.of(
+                        QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId(premiumProductId)
+                                .setProductType("inapp")
+                                .build()
                 );
 
-        q_2 queryProductDetailsParams = q_2.a()
-                .b(productList)
-                .a();
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(productList)
+                .build();
 
         // Query product details
-        billingClient.e(queryProductDetailsParams, new n_2() {
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void a(i_2 billingResult, com.android.billingclient.api.r_2 productDetailsResult) {
+            public void onProductDetailsResponse(BillingResult billingResult, com.android.billingclient.api.QueryProductDetailsResult productDetailsResult) {
                 lastBillingResult = billingResult;
                 // Safely handle a null or empty result
-                List<com.android.billingclient.api.m_2> pdList =
-                        (productDetailsResult != null) ? productDetailsResult.a() : null;
+                List<com.android.billingclient.api.ProductDetails> pdList =
+                        (productDetailsResult != null) ? productDetailsResult.getProductDetailsList() : null;
 
                 if (pdList == null || pdList.isEmpty()) {
                     return;
                 }
                 productDetailsList = pdList;
                 productDetails = productDetailsList.get(0);
-                String priceText = productDetails.a().a();
+                String priceText = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                 // Show the lifetime price
                 runOnUiThread(new Runnable() {
                     @Override
@@ -481,23 +481,23 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
 
     private void connectBillingClient() {
         // Initialize BillingClient
-        billingClient = com.android.billingclient.api.d_2.d(this)
-                .c(l_2.c().b().a())
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(this)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
 
-                .b()
-                .d(this)
-                .a();
+                .enableAutoServiceReconnection()
+                .setListener(this)
+                .build();
 
-        billingClient.g(new com.android.billingclient.api.g_2() {
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void a(i_2 billingResult) {
-                if (billingResult.c() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     queryLifetimeProduct();
                 }
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
 
             }
         });
@@ -507,7 +507,7 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
     protected void onDestroy() {
         try {
             if (nativeAd != null) {
-                nativeAd.a();
+                nativeAd.destroy();
             }
         }
         catch (Exception e) {
@@ -516,7 +516,7 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
         try {
             // Destroy the purchases client if it exists
             if (billingClient != null) {
-                billingClient.b();
+                billingClient.endConnection();
             }
         }
         catch (Exception e) {
@@ -527,19 +527,19 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
 
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.x0(10000);
-        locationRequest.w0(5000);
-        locationRequest.y0(102);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(102);
     }
 
     private void checkLocationSettings() {
-        LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2().a(locationRequest);
-        builder.c(true);
-        u5.l_2<m5.f_2> result =
-                m5.e_2.b(YourLocation.this).a(builder.b());
-        result.h(YourLocation.this, new u5.h_2<m5.f_2>() {
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
+        com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> result =
+                com.google.android.gms.location.LocationServices.getSettingsClient(YourLocation.this).checkLocationSettings(builder.build());
+        result.addOnSuccessListener(YourLocation.this, new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.location.LocationSettingsResponse>() {
             @Override
-            public void a(m5.f_2 locationSettingsResponse) {
+            public void onSuccess(com.google.android.gms.location.LocationSettingsResponse locationSettingsResponse) {
                 if (!locationUpdatesRunning) {
                     locationUpdatesRunning = true;
                     startLocationUpdates();
@@ -547,20 +547,20 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
             }
         });
 
-        result.e(YourLocation.this, new u5.g_2() {
+        result.addOnFailureListener(YourLocation.this, new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void e(Exception e) {
-                if (e instanceof q4.j_2) {
+            public void onFailure(Exception e) {
+                if (e instanceof com.google.android.gms.common.api.ResolvableApiException) {
                     // Location settings are not satisfied, but this can be fixed
                     // by showing the user a dialog.
-                    int statusCode = ((q4.b_2) e).b();
+                    int statusCode = ((com.google.android.gms.common.api.ApiException) e).getStatusCode();
                     switch (statusCode) {
                         case 6: // resolution required
                             try {
                                 // Show the dialog by calling startResolutionForResult(),
                                 // and check the result in onActivityResult().
-                                q4.j_2 rae = (q4.j_2) e;
-                                rae.c(YourLocation.this, 4);
+                                com.google.android.gms.common.api.ResolvableApiException rae = (com.google.android.gms.common.api.ResolvableApiException) e;
+                                rae.startResolutionForResult(YourLocation.this, 4);
                             }
                             catch (IntentSender.SendIntentException sie) {
                                 sie.printStackTrace();
@@ -579,34 +579,34 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
 
 
     private void loadNativeAd() {
-        new com.google.android.gms.ads.b_2.a_2(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
-                .b(new NativeAd.c_2() {
+        new com.google.android.gms.ads.AdLoader.Builder(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
+                .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void a(NativeAd nativeAd) {
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
                         adParentLayout.setVisibility(View.VISIBLE);
                         // Show the ad.
                         YourLocation.this.nativeAd = nativeAd;
                         NativeAdView adView = (NativeAdView) getLayoutInflater()
                                 .inflate(R.layout.nativesmallxmlbtad_unified, null);
                         bindNativeAd(nativeAd, adView);
-                        adLayout.setBackgroundColor(androidx.core.content.a_2.c(YourLocation.this, R.color.nativeborder));
+                        adLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(YourLocation.this, R.color.nativeborder));
                         adLayout.removeAllViews();
                         adLayout.addView(adView);
                     }
                 })
-                .c(new o3.c_2() {
+                .withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void e(o3.h_2 loadAdError) {
-                        super.e(loadAdError);
+                    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                     }
 
                     @Override
-                    public void h() {
-                        super.h();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
                 })
-                .a()
-                .a(new com.google.android.gms.ads.c_2.a_2().k());
+                .build()
+                .loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     private void bindNativeAd(NativeAd nativeAd, NativeAdView adView) {
@@ -622,45 +622,45 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
         adView.setCallToActionView(cta);
         adView.setIconView(icon);
 
-        ((android.widget.TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        if (nativeAd.b() == null) {
+        ((android.widget.TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         }
         else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((android.widget.TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((android.widget.TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         }
         else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         }
         else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);
     }
 
     @Override
-    public void s(i_2 billingResult, List<Purchase> list) {
-        if (billingResult.c() == 0 && list != null) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             for (Purchase purchase : list) {
                 handlePurchase(purchase);
             }
         }
-        else if (billingResult.c() == 1) {
+        else if (billingResult.getResponseCode() == 1) {
             // Purchase flow canceled by the user; nothing to do.
         }
-        else if (billingResult.c() == 7) {
+        else if (billingResult.getResponseCode() == 7) {
             // Treat an already-owned item the same way you handle a successful purchase.
             runOnUiThread(new Runnable() {
                 @Override
@@ -699,8 +699,8 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
 
     void handlePurchase(Purchase purchase) {
         try {
-            if (purchase != null && purchase.c() != null &&
-                    purchase.c().size() == 0) {
+            if (purchase != null && purchase.getProducts() != null &&
+                    purchase.getProducts().size() == 0) {
 
                 return;
             }
@@ -709,20 +709,20 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
         catch (Exception e) {
             e.printStackTrace();
         }
-        if (purchase.c() != null && purchase.c().get(0) != null &&
-                purchase.c().get(0).equalsIgnoreCase(premiumProductId)) {
-            if (purchase.d() == 1) {
+        if (purchase.getProducts() != null && purchase.getProducts().get(0) != null &&
+                purchase.getProducts().get(0).equalsIgnoreCase(premiumProductId)) {
+            if (purchase.getPurchaseState() == 1) {
 // Purchase is complete — unlock your content.
                 prefs.edit().putBoolean("unlock_premium", true).commit();
                 prefs.edit().putBoolean("adfree", true).commit();
                 prefs.edit().putBoolean("get_address", true).commit();
                 prefs.edit().putBoolean("upgrade_pro", true).commit();
                 try {
-                    orderId = purchase.a();
-                    purchaseToken = purchase.f();
+                    orderId = purchase.getOrderId();
+                    purchaseToken = purchase.getPurchaseToken();
                     productCode = 341;
-                    purchaseTime = purchase.e();
-                    purchaseState = purchase.d();
+                    purchaseTime = purchase.getPurchaseTime();
+                    purchaseState = purchase.getPurchaseState();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -744,9 +744,9 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
                     }
                 });
 
-                if (!purchase.h()) {
-                    com.android.billingclient.api.a_2 ackParams = com.android.billingclient.api.a_2.b().b(purchase.f()).a();
-                    billingClient.a(ackParams, this);
+                if (!purchase.isAcknowledged()) {
+                    com.android.billingclient.api.AcknowledgePurchaseParams ackParams = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                    billingClient.acknowledgePurchase(ackParams, this);
                 }
 
             }
@@ -754,7 +754,7 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
     }
 
     @Override
-    public void v(i_2 billingResult) {
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 
     }
 
@@ -774,7 +774,7 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
         if (permissionRequestCount < 2) { //Allow maximum two times for Permission denial
 
             permissionRequestCount += 1;
-            androidx.core.app.b_2.p(this, new String[]{
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{
                     permission[0], permission[1]
             }, requestCode);
         }
@@ -783,22 +783,22 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
     void startPurchaseFlow() {
         try {
             if (billingClient == null || lastBillingResult == null ||
-                    lastBillingResult.c() != 0 ||
+                    lastBillingResult.getResponseCode() != 0 ||
                     productDetails == null) {
                 return;
             }
-            String productId = productDetails.c();
+            String productId = productDetails.getProductId();
             String priceText = String.valueOf(
-                    productDetails.a().c() / 1000000.0
+                    productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000.0
             );
 
             if (premiumProductId.equals(productId)) {
                 // Launch the purchase flow
 
                 priceAmount = priceText;
-                currencyCode = productDetails.a().d();
-                productTitle = productDetails.f();
-                productDescription = productDetails.d();
+                currencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                productTitle = productDetails.getTitle();
+                productDescription = productDetails.getDescription();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -812,18 +812,18 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
                             }
                         }
                     });
-                com.google.common.collect.i_2<com.android.billingclient.api.h_2.b_2> productList =
-                        com.google.common.collect.i_2.s(
-                                com.android.billingclient.api.h_2.b_2.a()
-                                        .c(productDetails)
-                                        .a()
+                com.google.common.collect.ImmutableList<com.android.billingclient.api.BillingFlowParams.ProductDetailsParams> productList =
+                        com.google.common.collect.ImmutableList.of(
+                                com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.newBuilder()
+                                        .setProductDetails(productDetails)
+                                        .build()
                         );
 
-                com.android.billingclient.api.h_2 billingFlowParams =
-                        com.android.billingclient.api.h_2.a()
-                                .b(productList)
-                                .a();
-                billingClient.c(this, billingFlowParams);
+                com.android.billingclient.api.BillingFlowParams billingFlowParams =
+                        com.android.billingclient.api.BillingFlowParams.newBuilder()
+                                .setProductDetailsParamsList(productList)
+                                .build();
+                billingClient.launchBillingFlow(this, billingFlowParams);
 
             }
 
@@ -985,7 +985,7 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
                 if (!prefs.getString("savedlocations", "NA").equalsIgnoreCase("NA")) {
                     Type type = new TypeToken<ArrayList<RechargeDetails>>() {
                     }.getType();
-                    savedLocations = gson.i(prefs.getString("savedlocations", "NA"), type);
+                    savedLocations = gson.fromJson(prefs.getString("savedlocations", "NA"), type);
                 }
 
                 if (savedLocations == null) {
@@ -996,7 +996,7 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
                         currentLocation.setSerial(data.getStringExtra("title"));
                     }
                     savedLocations.add(currentLocation);
-                    prefs.edit().putString("savedlocations", gson.r(savedLocations)).commit();
+                    prefs.edit().putString("savedlocations", gson.toJson(savedLocations)).commit();
                 }
                 else {
                     if (data != null && data.hasExtra("title")) {
@@ -1004,7 +1004,7 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
                         currentLocation.setSerial(data.getStringExtra("title"));
                     }
                     savedLocations.add(currentLocation);
-                    prefs.edit().putString("savedlocations", gson.r(savedLocations)).commit();
+                    prefs.edit().putString("savedlocations", gson.toJson(savedLocations)).commit();
                 }
                 try {
                     new SaveLocationTask(YourLocation.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, YourLocation.class.getSimpleName(), "SaveLocation" + sourceName,
@@ -1044,7 +1044,7 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
         locationUpdatesRunning = true;
         // Request updates only when a location permission is granted.
         try {
-            if (androidx.core.content.a_2.a(YourLocation.this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(YourLocation.this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
 
                 try {
@@ -1053,9 +1053,9 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
                 catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                fusedLocationClient.d(locationRequest, locationCallback, Looper.myLooper());
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
-            else if (androidx.core.content.a_2.a(YourLocation.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+            else if (androidx.core.content.ContextCompat.checkSelfPermission(YourLocation.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 try {
                     progressDialog.show();
@@ -1063,7 +1063,7 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
                 catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                fusedLocationClient.d(locationRequest, locationCallback, Looper.myLooper());
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         }
         catch (Exception e) {
@@ -1079,10 +1079,10 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
 
     protected void stopLocationUpdates() {
         locationUpdatesRunning = false;
-        fusedLocationClient.e(locationCallback)
-                .b(YourLocation.this, new u5.f_2<Void>() {
+        fusedLocationClient.removeLocationUpdates(locationCallback)
+                .addOnCompleteListener(YourLocation.this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(u5.l_2<Void> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
 
                     }
                 });
@@ -1123,8 +1123,8 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
             Geocoder geocoder = new Geocoder(YourLocation.this);
             try {
                 addresses = geocoder.getFromLocation(
-                        latLng.x,
-                        latLng.y,
+                        latLng.latitude,
+                        latLng.longitude,
                         1);
             }
             catch (Exception e) {
@@ -1134,8 +1134,8 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
 
                 if (addresses != null && addresses.size() > 0) {
                     currentLocation = new RechargeDetails();
-                    currentLocation.setNote(String.valueOf(latLng.x));
-                    currentLocation.setCode(String.valueOf(latLng.y));
+                    currentLocation.setNote(String.valueOf(latLng.latitude));
+                    currentLocation.setCode(String.valueOf(latLng.longitude));
                     if (addresses.get(0).getAddressLine(0) == null) {
                         currentLocation.setTitle("");
                     }
@@ -1273,7 +1273,7 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
                     e.printStackTrace();
                 }
 
-                requestD1.sendInAppPurchase(premiumProductId, strings[0],
+                requestD1.sendPurchaseDetails(premiumProductId, strings[0],
                         strings[1], strings[2],
                         priceNumeric, strings[3],
                         strings[4], Integer.valueOf(strings[5]),
@@ -1313,7 +1313,7 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
         protected Void doInBackground(String... strings) {
             try {
                 RequestD requestD1 = new RequestD(YourLocation.this);
-                requestD1.sendInAppClick(premiumProductId, strings[0], strings[1],
+                requestD1.sendPurchaseAttempt(premiumProductId, strings[0], strings[1],
                         strings[2], strings[3], Integer.valueOf(strings[4]), YourLocation.class.getSimpleName() + sourceName);
             }
             catch (Exception e) {

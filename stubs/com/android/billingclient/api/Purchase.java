@@ -30,6 +30,10 @@ public class Purchase {
         return "GPA." + purchaseToken;
     }
 
+    public long getPurchaseTime() {
+        return 0;
+    }
+
     public int getPurchaseState() {
         return purchaseState;
     }
