@@ -83,7 +83,7 @@ public class RechargePlans extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 35) {
             setupWindowInsets(rootView);
         } else {
-            ViewCompat.q0(rootView, true);
+            ViewCompat.setFitsSystemWindows(rootView, true);
         }
 
         gson = new com.google.gson.Gson();

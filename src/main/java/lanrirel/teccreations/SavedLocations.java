@@ -59,7 +59,7 @@ public class SavedLocations extends AppCompatActivity {
     MenuItem upgradeItem = null;
     RequestD requestD;
     String countryCode = null;
-    AppConditions countryPricing = null;
+    RemoteConfig countryPricing = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class SavedLocations extends AppCompatActivity {
         // use a linear layout manager
         layoutManager = new LinearLayoutManager(this);
         (recyclerView).setLayoutManager((LinearLayoutManager) layoutManager);
-        DividerDecoration dividerItemDecoration = new DividerDecoration(this,
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
                 LinearLayoutManager.VERTICAL);
         (recyclerView).addItemDecoration(dividerItemDecoration);
 
@@ -157,7 +157,7 @@ public class SavedLocations extends AppCompatActivity {
                     // Countries in the in-app list open UpgradeProInapp and return early. Every
                     // other case, including missing pricing, falls through to UpgradePro.
                     if (countryPricing != null && countryCode != null) {
-                        if (countryPricing.getInAppCountries().contains(countryCode)) {
+                        if (countryPricing.getOnlyInAppCountries().contains(countryCode)) {
                             Intent upgrade = new Intent(SavedLocations.this, UpgradeProInapp.class);
                             upgrade.putExtra("activityname", SavedLocations.class.getSimpleName());
                             startActivity(upgrade);
