@@ -42,7 +42,7 @@ public class FullAd extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.interstitial);
 
-        ActionBar actionBar = a0();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
 
         preferences=PreferenceManager.getDefaultSharedPreferences(this);
@@ -62,7 +62,7 @@ public class FullAd extends AppCompatActivity{
             if (getIntent().hasExtra("offerName")) {
 
                 try {
-                    g9.u_2.o(this).j(getIntent().getStringExtra("imageurl")).e(appIconView);
+                    com.squareup.picasso.Picasso.with(this).load(getIntent().getStringExtra("imageurl")).into(appIconView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

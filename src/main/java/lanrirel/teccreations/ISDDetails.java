@@ -48,7 +48,7 @@ public class ISDDetails extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_isddetails);
-        actionBar= a0();
+        actionBar= getSupportActionBar();
 
         typeface= Typeface.createFromAsset(getAssets(),"Sansation_Regular.ttf");
 

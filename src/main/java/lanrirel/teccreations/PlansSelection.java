@@ -118,7 +118,7 @@ public class PlansSelection extends AppCompatActivity {
         countryCode=preferences.getString("countrycode","NA");
 
             requestD=new RequestD(this);
-        responseHolder=requestD.getRemoteConfig();
+        responseHolder=requestD.getAppConditions();
 
         // The request code is looked up by spinner position, not by the shown text, so this array
         // must list codes in the same order as the circle spinner's entries.

@@ -76,7 +76,7 @@ public class RecentNumberSearch extends AppCompatActivity {
         appBar = findViewById(R.id.appBar);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        actionBar = a0();
+        actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(spannableTitleString);
 

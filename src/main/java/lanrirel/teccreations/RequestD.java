@@ -81,6 +81,16 @@ public class RequestD {
         }
     }
 
+    /** The plans stored under the key (operator_M_circle) as a JSON array, or "[]". */
+    public String fetchRechargePlans(String adId, String key) {
+        try {
+            return query("RechargePlan", new JSONObject().put("key", key)).toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "[]";
+        }
+    }
+
     /** A tap on a one-time product's buy button. */
     public void sendPurchaseAttempt(String productId, String price, String currency, String title, String description,
                                     int code, String source) throws IOException, JSONException {

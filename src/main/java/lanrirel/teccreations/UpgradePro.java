@@ -753,7 +753,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
         selectPlan();
 
         requestD=new RequestD(this);
-        pricingConfig=requestD.getRemoteConfig();
+        pricingConfig=requestD.getAppConditions();
 
         analytics= FirebaseAnalytics.getInstance(this);
         consentInformation = com.facebook.appevents.AppEventsLogger.newLogger(this);

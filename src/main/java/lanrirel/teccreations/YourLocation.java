@@ -118,10 +118,10 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
         // edge to edge
         appBar = (AppBarLayout) findViewById(R.id.appBar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        j0(toolbar);
+        setSupportActionBar(toolbar);
         //Font
         typeface = Typeface.createFromAsset(getAssets(), "Sansation_Regular.ttf");
-        actionBar = a0();
+        actionBar = getSupportActionBar();
         gson = new com.google.gson.Gson();
         try {
             countryCode = prefs.getString("countrycode", "NA");
