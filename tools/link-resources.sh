@@ -34,3 +34,16 @@ aapt package -f -m -J "$target/generated-sources/r" -M "$root/src/main/AndroidMa
   -A "$root/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/resources.ap_"
 echo "android_resource_apk=$target/resources.ap_" > "$target/test-classes/com/android/tools/test_config.properties"
+# The stand-in server's certificate, the trust store that runs and tests use, and the hosts file that
+# points the app's servers at this machine.
+standin="$target/standin"
+if [ ! -f "$standin/trust.p12" ]; then
+  mkdir -p "$standin"
+  keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=backend.example \
+    -ext SAN=dns:backend.example,dns:maps.googleapis.com -keystore "$standin/server.p12" -storetype PKCS12 \
+    -storepass changeit -keypass changeit >/dev/null 2>&1
+  keytool -exportcert -alias standin -keystore "$standin/server.p12" -storepass changeit -file "$standin/server.crt" >/dev/null 2>&1
+  keytool -importcert -noprompt -alias standin -file "$standin/server.crt" -keystore "$standin/trust.p12" \
+    -storetype PKCS12 -storepass changeit >/dev/null 2>&1
+fi
+echo "127.0.0.1 backend.example maps.googleapis.com" > "$standin/hosts"

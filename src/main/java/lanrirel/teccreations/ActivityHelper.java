@@ -57,7 +57,7 @@ public class ActivityHelper {
         ArrayList<Place> places = new ArrayList<>();
         try {
             JSONObject response = new JSONObject(downloadUrl(MAPS_API + "place/nearbysearch/json?location=" + latitude
-                    + "," + longitude + "&rankby=distance&type=" + URLEncoder.encode(type, "UTF-8")
+                    + "," + longitude + "&radius=5000&type=" + URLEncoder.encode(type, "UTF-8")
                     + "&key=" + URLEncoder.encode(key, "UTF-8")));
             JSONArray results = response.optJSONArray("results");
             for (int i = 0; results != null && i < results.length(); i++) {
