@@ -48,9 +48,12 @@ public class RequestSender {
 
     public void shutdown() {
         try {
-            // Sends already queued still run. After this, the shared instance rejects any further
-            // sendRequest.
+            // Sends already queued still run. The shared instance is dropped, so the next
+            // getInstance starts a new sender for later events.
             executor.shutdown();
+            synchronized (RequestSender.class) {
+                if (instance == this) instance = null;
+            }
         } catch (Exception e) {
         }
     }

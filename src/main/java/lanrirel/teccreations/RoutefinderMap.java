@@ -179,6 +179,16 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 			return data;
 		}
 
+		/** The encoded polyline of the first route, or null when there is none. */
+		private String routePoints(String jsonResponse) {
+			try {
+				return new org.json.JSONObject(jsonResponse).getJSONArray("routes").getJSONObject(0)
+						.getJSONObject("overview_polyline").getString("points");
+			} catch (Exception e) {
+				return null;
+			}
+		}
+
 		protected void drawRoute(String jsonResponse){
 			super.onPostExecute(jsonResponse);
 			try {
@@ -186,10 +196,11 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 			}catch (Exception e){
 				e.printStackTrace();
 			}
-			// The whole downloaded text is handed to PolyUtil.decode as one encoded polyline.
-			if(jsonResponse != null) {
+			// The first route's encoded polyline is decoded from the downloaded directions.
+			String points = routePoints(jsonResponse);
+			if(points != null) {
 				polylineOptions = new PolylineOptions();
-				polylineOptions.addAll(PolyUtil.decode(jsonResponse));
+				polylineOptions.addAll(PolyUtil.decode(points));
 				map.addPolyline(polylineOptions);
 			}else{
 				Toast.makeText(RoutefinderMap.this, "No Route Available", Toast.LENGTH_SHORT).show();

@@ -294,7 +294,17 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
             }
         });
         fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(YourLocation.this);
-        startLocationFlow();
+        // A point picked on a map comes as "latitude"/"longitude" extras and stands for the fix.
+        String pickedLatitude = getIntent().getStringExtra("latitude");
+        if (pickedLatitude != null && !pickedLatitude.equals("NA")) {
+            Location picked = new Location("map");
+            picked.setLatitude(Double.parseDouble(pickedLatitude));
+            picked.setLongitude(Double.parseDouble(getIntent().getStringExtra("longitude")));
+            createLocationCallback();
+            locationCallback.onLocationResult(LocationResult.create(java.util.Collections.singletonList(picked)));
+        } else {
+            startLocationFlow();
+        }
     }
 
     private void startLocationFlow() {

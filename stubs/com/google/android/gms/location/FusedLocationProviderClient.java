@@ -8,6 +8,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.util.Collections;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -24,7 +26,7 @@ public class FusedLocationProviderClient {
     }
 
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        callback.listener = location -> callback.onLocationResult(new LocationResult(location));
+        callback.listener = location -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.fastestInterval, 0, callback.listener,
                 looper != null ? looper : Looper.getMainLooper());
         return Tasks.forResult(null);

@@ -4,14 +4,17 @@ package com.google.android.gms.location;
 
 import android.location.Location;
 
-import java.util.Collections;
 import java.util.List;
 
 public final class LocationResult {
     private final List<Location> locations;
 
-    LocationResult(Location location) {
-        locations = Collections.singletonList(location);
+    LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    public static LocationResult create(List<Location> locations) {
+        return new LocationResult(locations);
     }
 
     public Location getLastLocation() {
