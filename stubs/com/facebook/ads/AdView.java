@@ -18,7 +18,7 @@ public class AdView extends FrameLayout implements Ad {
 
     @Override
     public void loadAd() {
-        post(() -> {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
             if (listener != null) listener.onError(this, AdError.NO_FILL);
         });
     }

@@ -28,7 +28,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        post(() -> {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
             if (listener != null) listener.onAdFailedToLoad(LoadAdError.noFill());
         });
     }
