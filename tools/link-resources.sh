@@ -26,7 +26,7 @@ for aar in "$target"/aar/*.aar; do
   fi
 done
 for aar in "$target"/test-aar/*.aar; do
-  unzip -qo "$aar" classes.jar -d "$target/test-aar/x" && unzip -qo "$target/test-aar/x/classes.jar" -d "$target/test-classes" -x 'META-INF/*'
+  unzip -qo "$aar" classes.jar -d "$target/test-aar/x" && unzip -qo "$target/test-aar/x/classes.jar" -d "$target/test-aar/classes" -x 'META-INF/*'
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m -J "$target/generated-sources/r" -M "$root/src/main/AndroidManifest.xml" \
