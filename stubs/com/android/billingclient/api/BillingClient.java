@@ -59,12 +59,21 @@ public class BillingClient {
                 new QueryProductDetailsResult(found)));
     }
 
-    /** Completes with the purchase a test queued; without one the user is taken to have cancelled. */
+    /**
+     * Completes with the purchase a test queued; a product already owned answers ITEM_ALREADY_OWNED;
+     * otherwise the user is taken to have cancelled.
+     */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase purchase = BillingStandIn.nextFlowPurchase;
         BillingStandIn.nextFlowPurchase = null;
+        String wanted = params.productDetailsParamsList.get(0).productDetails.getProductId();
+        boolean owned = false;
+        for (Purchase p : BillingStandIn.owned) owned |= p.getProducts().get(0).equals(wanted);
+        boolean alreadyOwned = owned;
         main.post(() -> {
-            if (purchase == null) {
+            if (alreadyOwned) {
+                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED), null);
+            } else if (purchase == null) {
                 listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
             } else {
                 BillingStandIn.owned.add(purchase);
