@@ -48,7 +48,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
+        Marker marker = new Marker(options, this::showInfoWindow);
         markers.add(marker);
         view.invalidate();
         return marker;
@@ -134,7 +134,7 @@ public class GoogleMap {
             float[] s = toScreen(marker.getPosition());
             if (Math.hypot(s[0] - x, s[1] - y) <= TOUCH_SLOP_PX) {
                 if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-                    showInfoWindow(marker);
+                    marker.showInfoWindow();
                 }
                 return;
             }
@@ -144,7 +144,7 @@ public class GoogleMap {
 
     private void showInfoWindow(Marker marker) {
         hideInfoWindow();
-        marker.showInfoWindow();
+        marker.setInfoWindowShown(true);
         View window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
         if (window == null && infoWindowAdapter != null) window = infoWindowAdapter.getInfoContents(marker);
         if (window == null) {
@@ -162,18 +162,22 @@ public class GoogleMap {
     }
 
     private void hideInfoWindow() {
-        for (Marker marker : markers) marker.hideInfoWindow();
+        for (Marker marker : markers) marker.setInfoWindowShown(false);
         if (infoWindow != null) view.removeView(infoWindow);
         infoWindow = null;
     }
 
-    final class MapView extends FrameLayout {
+    public final class MapView extends FrameLayout {
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         MapView(Context context) {
             super(context);
             setWillNotDraw(false);
             setBackgroundColor(Color.rgb(0xE8, 0xF0, 0xD8));
+        }
+
+        public GoogleMap getMap() {
+            return GoogleMap.this;
         }
 
         @Override
