@@ -59,6 +59,10 @@ public class StartPathTest {
         assertEquals(1, TestSupport.records("postback", new JSONObject().put("adid", adId)).length());
         assertNotEquals("NA", TestSupport.prefs().getString("objectId", "NA"));
 
+        Intent policyLink = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("lanrirel.teccreations://"));
+        assertEquals(PolicyDisplay.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(policyLink, 0).activityInfo.name);
+
         SplashScreen second = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent home = shadowOf(second).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
