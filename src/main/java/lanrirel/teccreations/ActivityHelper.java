@@ -95,6 +95,11 @@ public class ActivityHelper {
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setConnectTimeout(60000);
         connection.setReadTimeout(60000);
+        return readBody(connection);
+    }
+
+    /** The response body of the connection, its lines joined. */
+    static String readBody(HttpURLConnection connection) throws IOException {
         StringBuilder body = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
             String line;
