@@ -750,7 +750,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
                 billingResult = result;
                 billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(ImmutableList.of(
                         QueryProductDetailsParams.Product.newBuilder().setProductId(adFreeProductId).setProductType(BillingClient.ProductType.INAPP).build())).build(),
-                        (detailsResult, details) -> productDetails = details.getProductDetailsList().isEmpty() ? null : details.getProductDetailsList().get(0));
+                        (queryResult, details) -> productDetails = details.getProductDetailsList().isEmpty() ? null : details.getProductDetailsList().get(0));
             }
 
             @Override

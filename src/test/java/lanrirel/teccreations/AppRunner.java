@@ -66,13 +66,7 @@ public class AppRunner {
     /** Waits for the screen's work, then brings up the activity it started, if any. */
     private Activity followStarts(Activity activity) throws ClassNotFoundException {
         long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end && shadowOf(activity).peekNextStartedActivity() == null) {
-            try {
-                TestSupport.waitFor(() -> System.currentTimeMillis() > end || shadowOf(activity).peekNextStartedActivity() != null);
-            } catch (AssertionError ignored) {
-                break;
-            }
-        }
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end || shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         if (started == null || started.getComponent() == null) {
             if (started != null) System.out.println("started outside the app: " + started);
