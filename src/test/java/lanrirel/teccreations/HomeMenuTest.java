@@ -15,6 +15,7 @@ import com.android.billingclient.api.BillingStandIn;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -202,14 +203,22 @@ public class HomeMenuTest {
     }
 
     @Test
-    public void menuItemsOpenPolicySubscriptionsAndPrivacyOptions() {
-        TestSupport.prefs().edit().putBoolean("isPrivacyOptionsRequired", true).commit();
+    public void menuItemsOpenPolicySubscriptionsAndPrivacyOptionsWhenTheStartFoundThemRequired() {
         ConsentInformation.setStandInStatus(ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED);
+        Robolectric.buildActivity(SplashScreen.class).setup();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         android.view.Menu options = choose(menu, R.id.privacypolicy);
         assertEquals(".PolicyDisplay", nextStarted(menu));
         options.performIdentifierAction(R.id.managesubs, 0);
         assertEquals("android.intent.action.VIEW https://play.google.com/store/account/subscriptions", nextStarted(menu));
         assertTrue(options.findItem(R.id.privacysettings).isVisible());
+        int shown = UserMessagingPlatform.privacyOptionsFormsShown;
+        options.performIdentifierAction(R.id.privacysettings, 0);
+        assertEquals(shown + 1, UserMessagingPlatform.privacyOptionsFormsShown);
+
+        ConsentInformation.setStandInStatus(ConsentInformation.PrivacyOptionsRequirementStatus.NOT_REQUIRED);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        MenuActivity later = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        assertFalse(choose(later, R.id.privacypolicy).findItem(R.id.privacysettings).isVisible());
     }
 }
