@@ -53,9 +53,14 @@ public final class StandInServer {
         System.out.println("stand-in server on https://127.0.0.1:443");
     }
 
-    void start(int port) throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
+    /** The seed file; the device geocoder stand-in (src/test/java/standin) answers from its places too. */
+    static JsonObject readSeed() throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(
                 Paths.get(System.getProperty("standin.seed", "stubs/standin/seed.json"))), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    void start(int port) throws Exception {
+        JsonObject seed = readSeed();
         for (Map.Entry<String, JsonElement> c : seed.getAsJsonObject("classes").entrySet()) {
             for (JsonElement o : c.getValue().getAsJsonArray()) store(c.getKey(), o.getAsJsonObject());
         }
@@ -152,12 +157,12 @@ public final class StandInServer {
             status = "OK";
         } else if (api.equals("geocode/json")) {
             double[] at = point(q.get("latlng"));
-            List<JsonObject> near = nearest(at, null, 50000);
+            List<JsonObject> near = nearest(places, at, null, 50000);
             if (!near.isEmpty()) results.add(near.get(0).get("geocode"));
             reply.add("results", results);
             status = results.size() > 0 ? "OK" : "ZERO_RESULTS";
         } else if (api.equals("place/nearbysearch/json")) {
-            for (JsonObject p : nearest(point(q.get("location")), q.get("type"), Double.parseDouble(q.getOrDefault("radius", "50000")))) {
+            for (JsonObject p : nearest(places, point(q.get("location")), q.get("type"), Double.parseDouble(q.getOrDefault("radius", "50000")))) {
                 JsonObject r = p.deepCopy();
                 r.remove("geocode");
                 r.remove("website");
@@ -194,7 +199,7 @@ public final class StandInServer {
     }
 
     /** Seed places of the type (any type when null) within the radius in metres, nearest first. */
-    private List<JsonObject> nearest(double[] at, String type, double radius) {
+    static List<JsonObject> nearest(List<JsonObject> places, double[] at, String type, double radius) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject p : places) {
             boolean typed = type == null;

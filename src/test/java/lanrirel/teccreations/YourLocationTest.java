@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -31,28 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = YourLocationTest.KnownAddress.class)
 public class YourLocationTest {
-    /** Robolectric's Geocoder answers per instance; the screen makes its own, so every instance answers this address. */
-    @Implements(Geocoder.class)
-    public static class KnownAddress {
-        static List<Address> addresses;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return addresses;
-        }
-    }
 
     private LocationManager locationManager;
 
@@ -62,12 +43,6 @@ public class YourLocationTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, "1 Janpath, New Delhi");
-        address.setLocality("New Delhi");
-        address.setCountryName("India");
-        address.setPostalCode("110001");
-        KnownAddress.addresses = Collections.singletonList(address);
         BillingStandIn.addProduct(new ProductDetails("unlock_premium", "inapp", "Lifetime PRO", "Forever",
                 new ProductDetails.OneTimePurchaseOfferDetails("$19.99", 19_990_000, "USD", "lifetime"), null));
         BillingStandIn.addProduct(new ProductDetails("unlock_premium_1", "inapp", "Lifetime PRO offer", "Forever, half price",
@@ -122,24 +97,27 @@ public class YourLocationTest {
 
     @Test
     public void pickedPointStandsForTheFix() {
-        YourLocation screen = Robolectric.buildActivity(YourLocation.class,
-                new Intent().putExtra("latitude", "12.5").putExtra("longitude", "77.25")).setup().get();
+        YourLocation screen = atPoint("12.5", "77.25");
         assertEquals("12.5", text(screen, R.id.txtView2));
         assertEquals("77.25", text(screen, R.id.longitude2));
     }
 
+    private static YourLocation atPoint(String latitude, String longitude) {
+        return Robolectric.buildActivity(YourLocation.class,
+                new Intent().putExtra("latitude", latitude).putExtra("longitude", longitude)).setup().get();
+    }
+
     @Test
-    public void adFreeGetAddressShowsTheGeocodedAddress() {
+    public void getAddressWithoutAFixOrWithoutAnAddressSaysSo() {
         adFree();
         YourLocation none = Robolectric.buildActivity(YourLocation.class).setup().get();
         none.findViewById(R.id.addressget).performClick();
         TestSupport.waitFor(() -> "Location details unavailable at this moment.".equals(ShadowToast.getTextOfLatestToast()));
 
-        YourLocation screen = withFix();
-        screen.findViewById(R.id.addressget).performClick();
-        TestSupport.waitFor(() -> text(screen, R.id.address2).contains("1 Janpath"));
-        assertTrue(text(screen, R.id.city2).contains("New Delhi"));
-        assertTrue(text(screen, R.id.country2).contains("India"));
+        YourLocation nowhere = atPoint("12.5", "77.25");
+        nowhere.findViewById(R.id.addressget).performClick();
+        TestSupport.waitFor(() -> "Error occured while getting address.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(nowhere, R.id.address2));
     }
 
     @Test
@@ -171,10 +149,10 @@ public class YourLocationTest {
         assertEquals("Can't share at this moment !! Address not available", ShadowToast.getTextOfLatestToast());
 
         screen.findViewById(R.id.addressget).performClick();
-        TestSupport.waitFor(() -> text(screen, R.id.address2).contains("1 Janpath"));
+        TestSupport.waitFor(() -> text(screen, R.id.address2).contains("Connaught Place"));
         screen.findViewById(R.id.share).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("1 Janpath"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Connaught Place"));
 
         screen.findViewById(R.id.save).performClick();
         Intent ask = shadowOf(screen).getNextStartedActivity();
@@ -185,7 +163,7 @@ public class YourLocationTest {
     }
 
     @Test
-    public void lifetimePurchaseUnlocksOnlyWhenPaid() throws Exception {
+    public void lifetimePurchaseUnlocksGetAddressOnlyWhenPaid() throws Exception {
         config("in", "{\"onlyInAppCountries\":[\"in\"]}");
         YourLocation unpaid = withFix();
         TestSupport.waitFor(() -> text(unpaid, R.id.onetimeamount).length() > 0);
@@ -207,6 +185,17 @@ public class YourLocationTest {
             assertTrue(pref, TestSupport.prefs().getBoolean(pref, false));
         }
         assertEquals(1, TestSupport.records("InAppPurchase", new JSONObject().put("purchaseToken", "yl-token")).length());
+
+        YourLocation fix = withFix();
+        fix.findViewById(R.id.addressget).performClick();
+        TestSupport.waitFor(() -> text(fix, R.id.address2).length() > 0);
+        assertEquals("Block A, Connaught Place, New Delhi, Delhi 110001, India", text(fix, R.id.address2));
+        assertTrue(text(fix, R.id.city2).contains("New Delhi"));
+        assertTrue(text(fix, R.id.country2).contains("India"));
+        YourLocation picked = atPoint("28.6270", "77.2060");
+        picked.findViewById(R.id.addressget).performClick();
+        TestSupport.waitFor(() -> text(picked, R.id.address2).length() > 0);
+        assertEquals("Baba Kharak Singh Marg, New Delhi, Delhi 110001, India", text(picked, R.id.address2));
     }
 
     @Test
