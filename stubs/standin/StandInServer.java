@@ -59,12 +59,26 @@ public final class StandInServer {
                 Paths.get(System.getProperty("standin.seed", "stubs/standin/seed.json"))), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
+    /** The seed's places, with their locations, types and the geocode record of their address. */
+    static List<JsonObject> places(JsonObject seed) {
+        List<JsonObject> places = new ArrayList<>();
+        for (JsonElement p : seed.getAsJsonArray("places")) places.add(p.getAsJsonObject());
+        return places;
+    }
+
+    /** What reverse geocoding answers: the geocode records of the places within 50 km, nearest first. */
+    static List<JsonObject> geocodes(List<JsonObject> places, double[] at) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject p : nearest(places, at, null, 50000)) found.add(p.getAsJsonObject("geocode"));
+        return found;
+    }
+
     void start(int port) throws Exception {
         JsonObject seed = readSeed();
         for (Map.Entry<String, JsonElement> c : seed.getAsJsonObject("classes").entrySet()) {
             for (JsonElement o : c.getValue().getAsJsonArray()) store(c.getKey(), o.getAsJsonObject());
         }
-        for (JsonElement p : seed.getAsJsonArray("places")) places.add(p.getAsJsonObject());
+        places.addAll(places(seed));
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] password = System.getProperty("standin.keystorePassword", "changeit").toCharArray();
@@ -157,8 +171,8 @@ public final class StandInServer {
             status = "OK";
         } else if (api.equals("geocode/json")) {
             double[] at = point(q.get("latlng"));
-            List<JsonObject> near = nearest(places, at, null, 50000);
-            if (!near.isEmpty()) results.add(near.get(0).get("geocode"));
+            List<JsonObject> near = geocodes(places, at);
+            if (!near.isEmpty()) results.add(near.get(0));
             reply.add("results", results);
             status = results.size() > 0 ? "OK" : "ZERO_RESULTS";
         } else if (api.equals("place/nearbysearch/json")) {
@@ -199,7 +213,7 @@ public final class StandInServer {
     }
 
     /** Seed places of the type (any type when null) within the radius in metres, nearest first. */
-    static List<JsonObject> nearest(List<JsonObject> places, double[] at, String type, double radius) {
+    private static List<JsonObject> nearest(List<JsonObject> places, double[] at, String type, double radius) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject p : places) {
             boolean typed = type == null;

@@ -1,7 +1,7 @@
 /* Stand-in for the phone's geocoding service (the host's part, like the start runner): a Robolectric
  * shadow of Geocoder.getFromLocation, applied to every test and to the start command by
- * robolectric.properties. It answers from the stand-in server's seed places as its reverse geocoding
- * does: the nearest place within 50 km gives the address line, locality, postal code and country;
+ * robolectric.properties. It answers from the stand-in server's seed places by its reverse geocoding
+ * rule: the nearest place within 50 km gives the address line, locality, postal code and country;
  * an empty list where there is none. */
 package standin;
 
@@ -21,15 +21,14 @@ import java.util.Locale;
 
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
+    private static List<JsonObject> places;
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
-        List<JsonObject> places = new ArrayList<>();
-        for (JsonElement place : StandInServer.readSeed().getAsJsonArray("places")) places.add(place.getAsJsonObject());
+        if (places == null) places = StandInServer.places(StandInServer.readSeed());
         List<Address> found = new ArrayList<>();
-        for (JsonObject place : StandInServer.nearest(places, new double[]{latitude, longitude}, null, 50000)) {
+        for (JsonObject geocode : StandInServer.geocodes(places, new double[]{latitude, longitude})) {
             if (found.size() == maxResults) break;
-            JsonObject geocode = place.getAsJsonObject("geocode");
             Address address = new Address(Locale.getDefault());
             address.setLatitude(latitude);
             address.setLongitude(longitude);
