@@ -750,7 +750,14 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMap
         }
         if(interstitialAd!=null)
         {
+            interstitialAd.destroy();
             interstitialAd=null;
+        }
+        if (locationRequested) {
+            removeLocationUpdates();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }

@@ -286,6 +286,7 @@ public class LatLngDetails extends AppCompatActivity {
     protected void onDestroy() {
 
         if (fbNativeAd != null) {
+            fbNativeAd.destroy();
             fbNativeAd = null;
         }
         super.onDestroy();

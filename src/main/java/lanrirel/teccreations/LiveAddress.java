@@ -332,6 +332,7 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.OnMapCli
         }
 
         if (fbNativeAd != null) {
+            fbNativeAd.destroy();
             fbNativeAd = null;
         }
         super.onDestroy();

@@ -360,6 +360,7 @@ public class PlacesCategory extends AppCompatActivity {
         }
         if(facebookNativeAd!=null){
             // Clearing the reference makes any load callback still pending return early.
+            facebookNativeAd.destroy();
             facebookNativeAd = null;
         }
         super.onDestroy();

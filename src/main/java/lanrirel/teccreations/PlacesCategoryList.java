@@ -281,8 +281,10 @@ public class  PlacesCategoryList extends AppCompatActivity {
         // After clearing, a late load callback fails the check at the top of the listener and
         // returns.
         if (nativeAd != null) {
+            nativeAd.destroy();
             nativeAd=null;
         }
+        progressDialog.dismiss();
 
         super.onDestroy();
     }

@@ -330,6 +330,7 @@ public class PlacesDetails extends AppCompatActivity {
 
         // After clearing, a late load callback fails the listener's null check and returns.
         if (nativeAd != null) {
+            nativeAd.destroy();
             nativeAd=null;
         }
 

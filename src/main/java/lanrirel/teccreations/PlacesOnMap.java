@@ -287,6 +287,7 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
         // Clearing the field makes any later Facebook callback return early through the identity
         // check.
         if (interstitialAd != null) {
+            interstitialAd.destroy();
             interstitialAd = null;
         }
         super.onDestroy();

@@ -121,7 +121,7 @@ public class RouteFinder extends AppCompatActivity {
 		});
 		// A failure to show is only logged. The dialog is not cancelable and is dismissed only
 		// from the interstitial listener's onAdFailedToLoad and a(), so it stays up until one of
-		// them runs.
+		// them runs or the screen is destroyed.
 		try{
 			progressDialog.show();
 		}catch (Exception e){
@@ -132,6 +132,7 @@ public class RouteFinder extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		progressDialog.dismiss();
 		super.onDestroy();
 	}
 

@@ -440,7 +440,11 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 			bannerAd.destroy();
 		}
 		if(nativeAd != null){
+			nativeAd.destroy();
 			nativeAd = null;
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
 		}
 		super.onDestroy();
 	}

@@ -515,6 +515,10 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
 
     @Override
     protected void onDestroy() {
+        if (locationUpdatesRunning) {
+            stopLocationUpdates();
+        }
+        progressDialog.dismiss();
         try {
             if (nativeAd != null) {
                 nativeAd.destroy();
