@@ -67,7 +67,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 			// Starts past the child's right margin, so the rule sits outside the margin and not
 			// over it.
 			final int left = child.getRight() + rl.rightMargin;
-			final int right = left + divider.getIntrinsicHeight();
+			final int right = left + divider.getIntrinsicWidth();
 
 			divider.setBounds(left, top, right, bottom);
 			divider.draw(can);

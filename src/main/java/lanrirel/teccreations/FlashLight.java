@@ -209,6 +209,8 @@ public class FlashLight extends AppCompatActivity {
         if (lightButton.isSelected()) {
 
             lightButton.setSelected(false);
+            flashOffLayout.setVisibility(View.VISIBLE);
+            flashOnLayout.setVisibility(View.GONE);
 
         }
 

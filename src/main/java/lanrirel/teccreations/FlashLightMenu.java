@@ -142,6 +142,10 @@ public class FlashLightMenu extends AppCompatActivity {
         adLoader.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
+                if (isDestroyed()) {
+                    nativeAd.destroy();
+                    return;
+                }
                 // Kept in the field so onDestroy can reach it. A later load replaces the
                 // reference.
                 FlashLightMenu.this.nativeAd = nativeAd;

@@ -82,7 +82,7 @@ public class FullAd extends AppCompatActivity{
                     downloadButton.setText(getIntent().getStringExtra("butttext"));
                 }
                 catch (Exception e) {
-                    lastError = null;
+                    lastError = e.toString();
                     e.printStackTrace();
 
                 }

@@ -119,7 +119,8 @@ public class LedFrequency extends AppCompatActivity {
     /**
      * Lights the torch, then, while running, schedules the off step after the on time. The off
      * step schedules the next on step, so the two methods drive the loop. If the camera list is
-     * empty, indexing throws; the exception is printed and the loop ends.
+     * empty, indexing throws; the exception is printed, the label goes back to Start and the loop
+     * ends.
      */
     @TargetApi(23)
     private void turnTorchOn(Context mContext) {
@@ -143,6 +144,7 @@ public class LedFrequency extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            startButton.setText("Start");
         }
     }
 

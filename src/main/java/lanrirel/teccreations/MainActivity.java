@@ -261,6 +261,7 @@ public class MainActivity extends AppCompatActivity implements
         if(facebookNativeAd != null) {
             // Nulling the field makes the check at line 376 drop any load callback that arrives
             // after destruction.
+            facebookNativeAd.destroy();
             facebookNativeAd = null;
         }
         super.onDestroy();

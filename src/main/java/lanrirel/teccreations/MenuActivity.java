@@ -654,10 +654,13 @@ public class MenuActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy(){
-        // Only the top ad is checked here, and only when a load has completed, since the field
-        // stays null otherwise.
+        // Each ad is destroyed only when its load has completed, since its field stays null
+        // otherwise.
         if (nativeAd != null) {
             nativeAd.destroy();
+        }
+        if (bannerNativeAd != null) {
+            bannerNativeAd.destroy();
         }
         super.onDestroy();
     }

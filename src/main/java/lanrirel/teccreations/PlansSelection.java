@@ -269,6 +269,8 @@ public class PlansSelection extends AppCompatActivity {
     protected void onDestroy() {
         if(nativeAd!=null)
         nativeAd.destroy();
+        if(progressDialog!=null)
+        progressDialog.dismiss();
         super.onDestroy();
     }
 

@@ -347,10 +347,10 @@ public class PrivacyPolicy extends AppCompatActivity {
                                     if (referparams.length > 0)
                                         for (int i = 0; i < referparams.length; i++) {
                                             if (referparams[i].startsWith("utm_source")) {
-                                                prefs.edit().putString("utm_source", referparams[i].split("=")[1]).commit();
+                                                prefs.edit().putString("utm_source", referparams[i].split("=", -1)[1]).commit();
                                             }
                                             if (referparams[i].startsWith("utm_medium")) {
-                                                prefs.edit().putString("utm_medium", referparams[i].split("=")[1]).commit();
+                                                prefs.edit().putString("utm_medium", referparams[i].split("=", -1)[1]).commit();
                                             }
                                         }
                             }

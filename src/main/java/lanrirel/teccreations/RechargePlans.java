@@ -190,6 +190,7 @@ public class RechargePlans extends AppCompatActivity {
                 plansRequested = true;
             } catch (Exception e2) {
                 e2.printStackTrace();
+                Toast.makeText(this, "No Plans Found", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -159,7 +159,7 @@ public class ReferrerInstallService extends Service {
             urlConnection.setRequestProperty("Content-Type", "application/json");
             DataOutputStream os;
             os = new DataOutputStream(urlConnection.getOutputStream());
-            os.writeBytes(postData.toString());
+            os.write(postData.toString().getBytes("UTF-8"));
             os.flush();
             os.close();
             urlConnection.connect();

@@ -31,6 +31,7 @@ public class TextView extends android.widget.TextView {
         // Index 0 is the first attribute declared in R.styleable.MyComponent.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyComponent, 0, 0);
         String font = a.getString(0);
+        a.recycle();
 
         setFontFromAsset(font);
     }
@@ -40,6 +41,7 @@ public class TextView extends android.widget.TextView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyComponent, 0, 0);
         String font = a.getString(0);
+        a.recycle();
 
         setFontFromAsset(font);
     }
@@ -49,8 +51,8 @@ public class TextView extends android.widget.TextView {
     }
 
     private void setFontFromAsset(String font) {
-        // Font loading is skipped in the layout editor preview.
-        if (!isInEditMode()) {
+        // Font loading is skipped in the layout editor preview and when no font is named.
+        if (!isInEditMode() && font != null) {
             Typeface tf = Typeface.createFromAsset(getContext().getAssets(), font);
             setTypeface(tf);
         }

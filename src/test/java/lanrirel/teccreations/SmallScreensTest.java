@@ -143,4 +143,10 @@ public class SmallScreensTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         assertEquals(false, shadowOf(camera).getTorchMode("0"));
     }
+
+    @Test
+    public void fontTextViewWithoutAFontAttributeInflatesWithItsText() {
+        android.util.AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "Latitude").build();
+        assertEquals("Latitude", new lanrirel.teccreations.TextView(org.robolectric.RuntimeEnvironment.getApplication(), attrs).getText().toString());
+    }
 }
