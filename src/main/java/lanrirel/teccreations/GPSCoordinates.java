@@ -535,6 +535,7 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMap
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
+                loadedNativeAd = nativeAd;
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.nativesmallxmlbtad_unified, null);
                 populateNativeAdView(nativeAd, adView);
@@ -742,8 +743,13 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMap
     }
 
 
+    private UnifiedNativeAd loadedNativeAd;
+
     @Override
     protected void onDestroy() {
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
+        }
 
         if (bannerAdView != null) {
             bannerAdView.destroy();

@@ -170,6 +170,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
+                loadedNativeAd = nativeAd;
 
                 boolean isLoaded = getIntent().getBooleanExtra("isLoaded", false);
                 if (isLoaded) {
@@ -1040,8 +1041,13 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
         return super.onCreateOptionsMenu(menu);
     }
 
+    private UnifiedNativeAd loadedNativeAd;
+
     @Override
     protected void onDestroy() {
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
+        }
         super.onDestroy();
         if(billingClient!=null){
             billingClient.endConnection();

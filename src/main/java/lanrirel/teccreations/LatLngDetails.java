@@ -99,6 +99,7 @@ public class LatLngDetails extends AppCompatActivity {
                                       {
                                           @Override
                                           public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
+                                              loadedNativeAd = nativeAd;
                                               // Inflated with a null parent, so layout params from
                                               // the layout's root element are not applied.
                                               UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativesmallxmlbtad_unified, null);
@@ -282,8 +283,13 @@ public class LatLngDetails extends AppCompatActivity {
         }
     }
 
+    private com.google.android.gms.ads.formats.UnifiedNativeAd loadedNativeAd;
+
     @Override
     protected void onDestroy() {
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
+        }
 
         if (fbNativeAd != null) {
             fbNativeAd.destroy();

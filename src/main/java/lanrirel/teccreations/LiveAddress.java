@@ -183,6 +183,7 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.OnMapCli
                                       {
                                           @Override
                                           public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
+                                              loadedNativeAd = nativeAd;
                                               // Inflated with a null parent, so layout params from
                                               // the layout's root element are not applied.
                                               UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativesmallxmlbtad_unified, null);
@@ -325,8 +326,13 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.OnMapCli
 
     }
 
+    private com.google.android.gms.ads.formats.UnifiedNativeAd loadedNativeAd;
+
     @Override
     protected void onDestroy() {
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
+        }
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }

@@ -122,6 +122,7 @@ public class LiveSubMenu extends AppCompatActivity {
         AdLoader adLoader = builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
+                loadedNativeAd = unifiedNativeAd;
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.nativexmlbtad_unified, null);
                 populateNativeAd(unifiedNativeAd, adView);
@@ -160,8 +161,13 @@ public class LiveSubMenu extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    private com.google.android.gms.ads.formats.UnifiedNativeAd loadedNativeAd;
+
     @Override
     protected void onDestroy() {
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -115,6 +115,7 @@ public class MainActivity extends AppCompatActivity implements
         AdLoader adLoader = builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
+                loadedNativeAd = ad;
                 UnifiedNativeAdView admobAdview = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.nativesmallxmlbtad_unified, null);
                 populateNativeAd(ad, admobAdview);
@@ -252,8 +253,13 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
+    private com.google.android.gms.ads.formats.UnifiedNativeAd loadedNativeAd;
+
     @Override
     protected void onDestroy() {
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
+        }
         // Runs only if loadBannerAd created the banner.
         if(bannerAdView != null) {
             bannerAdView.destroy();

@@ -132,6 +132,7 @@ public class NumberLocSubMenu extends AppCompatActivity {
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
+                        loadedNativeAd = ad;
                         // Show the ad.
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativexmlbtad_unified, null);
                         populateAd(ad, adView);
@@ -238,8 +239,13 @@ public class NumberLocSubMenu extends AppCompatActivity {
         });
     }
 
+    private UnifiedNativeAd loadedNativeAd;
+
     @Override
     protected void onDestroy() {
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -210,6 +210,7 @@ public class PlacesCategory extends AppCompatActivity {
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
+                        loadedNativeAd = ad;
                         // Show the ad.
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativesmallxmlbtad_unified, null);
                         populateAd(ad, adView);
@@ -353,8 +354,13 @@ public class PlacesCategory extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    private UnifiedNativeAd loadedNativeAd;
+
     @Override
     protected void onDestroy() {
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
+        }
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }

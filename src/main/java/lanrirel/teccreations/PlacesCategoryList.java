@@ -124,6 +124,7 @@ public class  PlacesCategoryList extends AppCompatActivity {
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
+                        loadedNativeAd = nativeAd;
                         UnifiedNativeAdView adView = null;
                         // Inflated without a parent because it is attached to adContainer below.
                         adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativesmallxmlbtad_unified, null);
@@ -275,8 +276,13 @@ public class  PlacesCategoryList extends AppCompatActivity {
         }
     }
 
+    private UnifiedNativeAd loadedNativeAd;
+
     @Override
     protected void onDestroy() {
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
+        }
 
         // After clearing, a late load callback fails the check at the top of the listener and
         // returns.

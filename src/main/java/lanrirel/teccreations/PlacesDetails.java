@@ -114,6 +114,7 @@ public class PlacesDetails extends AppCompatActivity {
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
+                        loadedNativeAd = nativeAd;
                         UnifiedNativeAdView adView = null;
                         adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativesmallxmlbtad_unified, null);
                         //  Populate the ad views with the ad assets.
@@ -321,8 +322,13 @@ public class PlacesDetails extends AppCompatActivity {
             }
         });
     }
+    private UnifiedNativeAd loadedNativeAd;
+
     @Override
     protected void onDestroy() {
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
+        }
 
         if (bannerAd != null) {
             bannerAd.destroy();

@@ -153,6 +153,7 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
         adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                loadedNativeAd = unifiedNativeAd;
                 com.google.android.gms.ads.formats.UnifiedNativeAdView adView = (com.google.android.gms.ads.formats.UnifiedNativeAdView)
                         getLayoutInflater().inflate(R.layout.nativesmallxmlbtad_unified, null);
                 populateNativeAdView(unifiedNativeAd, adView);
@@ -278,8 +279,13 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
         return super.onOptionsItemSelected(item);
     }
 
+    private UnifiedNativeAd loadedNativeAd;
+
     @Override
     protected void onDestroy() {
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
+        }
         // The banner exists only when the Play services check passed, so it may be null here.
         if (bannerAd != null) {
             bannerAd.destroy();

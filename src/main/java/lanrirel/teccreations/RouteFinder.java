@@ -130,8 +130,13 @@ public class RouteFinder extends AppCompatActivity {
 		loadInterstitial();
 	}
 
+	private UnifiedNativeAd loadedNativeAd;
+
 	@Override
 	protected void onDestroy() {
+		if (loadedNativeAd != null) {
+			loadedNativeAd.destroy();
+		}
 		progressDialog.dismiss();
 		super.onDestroy();
 	}
@@ -294,6 +299,7 @@ public class RouteFinder extends AppCompatActivity {
 		builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 			@Override
 			public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
+				loadedNativeAd = nativeAd;
 				UnifiedNativeAdView adView = (UnifiedNativeAdView)getLayoutInflater()
 						.inflate(R.layout.nativexmlbtad_unified, null);
 				populateNativeAd(nativeAd, adView);

@@ -333,6 +333,7 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 		builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 			@Override
 			public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
+				loadedNativeAd = nativeAd;
 				UnifiedNativeAdView adView = (UnifiedNativeAdView)getLayoutInflater()
 						.inflate(R.layout.nativesmallxmlbtad_unified, null);
 				populateNativeAd(nativeAd, adView);
@@ -433,8 +434,13 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 		paused=true;
 	}
 
+	private UnifiedNativeAd loadedNativeAd;
+
 	@Override
 	protected void onDestroy() {
+		if (loadedNativeAd != null) {
+			loadedNativeAd.destroy();
+		}
 		// The nativeAd field is nulled so that a late a() returns at the identity check.
 		if (bannerAd != null) {
 			bannerAd.destroy();
