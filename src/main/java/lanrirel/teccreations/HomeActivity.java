@@ -1045,6 +1045,9 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (loadedNativeAd != null) {
             loadedNativeAd.destroy();
         }

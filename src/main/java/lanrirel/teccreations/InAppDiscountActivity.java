@@ -299,6 +299,9 @@ public class InAppDiscountActivity extends AppCompatActivity implements Purchase
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (billingClient != null) {
             billingClient.endConnection();
         }

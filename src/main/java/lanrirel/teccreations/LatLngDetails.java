@@ -287,6 +287,9 @@ public class LatLngDetails extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (loadedNativeAd != null) {
             loadedNativeAd.destroy();
         }

@@ -243,6 +243,9 @@ public class NumberLocSubMenu extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (loadedNativeAd != null) {
             loadedNativeAd.destroy();
         }

@@ -326,6 +326,9 @@ public class PlacesDetails extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (loadedNativeAd != null) {
             loadedNativeAd.destroy();
         }

@@ -191,6 +191,9 @@ public class PrivacyPolicy extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         try {
             if (billingClient != null)
                 billingClient.endConnection();

@@ -1038,6 +1038,9 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         if (billingClient != null) {
             billingClient.endConnection();

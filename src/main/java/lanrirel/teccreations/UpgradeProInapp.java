@@ -354,6 +354,9 @@ public class UpgradeProInapp extends AppCompatActivity implements PurchasesUpdat
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (billingClient != null) {
             billingClient.endConnection();
         }
