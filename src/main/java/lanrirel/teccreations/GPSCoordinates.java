@@ -104,7 +104,7 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMap
     boolean paused = false;
     int attemptCount = 0;
     private AdChoicesView adChoicesView;
-    private com.facebook.ads.NativeAd interstitialAd;
+    private com.facebook.ads.NativeAd facebookNativeAd;
     private LinearLayout adContainer;
     private LinearLayout nativeAdLayout;
     private AdView bannerAdView;
@@ -235,7 +235,7 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMap
 
         this.locationRequest.setInterval(10000L);
         this.locationRequest.setFastestInterval(5000L);
-        this.locationRequest.setPriority(102);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     }
 
     /**
@@ -290,21 +290,21 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMap
     }
 
     /**
-     * permissionString is the request code passed back to onRequestPermissionsResult. When a
+     * requestCode is passed back to onRequestPermissionsResult. When a
      * rationale is due, a request is made only while fewer than two have been counted. Otherwise
      * the request always goes out and is still counted.
      */
-    public void requestPermission(int permissionString,String permission) {
+    public void requestPermission(int requestCode,String permission) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,permission)) {
             if(permissionRequestCount < 2)
             {
                 permissionRequestCount++;
-                ActivityCompat.requestPermissions(this, new String[]{permission}, permissionString);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             }
 
         } else {
             permissionRequestCount++;
-            ActivityCompat.requestPermissions(this, new String[]{permission}, permissionString);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         }
     }
 
@@ -405,8 +405,8 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMap
                 }
                 fusedClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
-        } catch (Exception eD) {
-            eD.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             try {
                 progressDialog.dismiss();
             } catch (Exception dismissEx) {
@@ -561,9 +561,9 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMap
     }
 
 
-    private void loadInterstitialAd() {
-        interstitialAd = new com.facebook.ads.NativeAd(this, "YOUR_FB_NATIVE_PLACEMENT_ID");
-        interstitialAd.setAdListener(new NativeAdListener() {
+    private void loadFacebookNativeAd() {
+        facebookNativeAd = new com.facebook.ads.NativeAd(this, "YOUR_FB_NATIVE_PLACEMENT_ID");
+        facebookNativeAd.setAdListener(new NativeAdListener() {
 
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -576,12 +576,12 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMap
             public void onAdLoaded(Ad ad) {
                 // Ignores callbacks for any ad other than the current field. onDestroy sets the
                 // field to null, so a load that finishes afterwards does nothing.
-                if (interstitialAd == null || interstitialAd != ad) {
+                if (facebookNativeAd == null || facebookNativeAd != ad) {
                     return;
                 }
 
-                if (interstitialAd != null) {
-                    interstitialAd.unregisterView();
+                if (facebookNativeAd != null) {
+                    facebookNativeAd.unregisterView();
                 }
 
                 LayoutInflater inflater = LayoutInflater.from(GPSCoordinates.this);
@@ -594,7 +594,7 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMap
                 // Created only once per activity. A later load keeps the first AdChoicesView and
                 // does not add another.
                 if (adChoicesView == null) {
-                    adChoicesView = new AdChoicesView(GPSCoordinates.this, interstitialAd, true);
+                    adChoicesView = new AdChoicesView(GPSCoordinates.this, facebookNativeAd, true);
                     adChoicesLayout.addView(adChoicesView);
                 }
 
@@ -605,14 +605,14 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMap
                 Button nativeAdCallToAction = (Button) nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdCallToAction.setText(interstitialAd.getAdCallToAction());
-                nativeAdTitle.setText(interstitialAd.getAdvertiserName());
-                nativeAdBody.setText(interstitialAd.getAdBodyText());
+                nativeAdCallToAction.setText(facebookNativeAd.getAdCallToAction());
+                nativeAdTitle.setText(facebookNativeAd.getAdvertiserName());
+                nativeAdBody.setText(facebookNativeAd.getAdBodyText());
 
                 // Only the call-to-action button is clickable.
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(nativeAdCallToAction);
-                interstitialAd.registerViewForInteraction(nativeAdLayout, nativeAdIcon, clickableViews);
+                facebookNativeAd.registerViewForInteraction(nativeAdLayout, nativeAdIcon, clickableViews);
             }
 
 
@@ -633,7 +633,7 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMap
 
 
         // Initiate a request to load an ad.
-        interstitialAd.loadAd();
+        facebookNativeAd.loadAd();
     }
 
     @Override
@@ -754,10 +754,10 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMap
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }
-        if(interstitialAd!=null)
+        if(facebookNativeAd!=null)
         {
-            interstitialAd.destroy();
-            interstitialAd=null;
+            facebookNativeAd.destroy();
+            facebookNativeAd=null;
         }
         if (locationRequested) {
             removeLocationUpdates();
@@ -784,7 +784,7 @@ public class GPSCoordinates extends AppCompatActivity implements GoogleMap.OnMap
         typeface = Typeface.createFromAsset(getAssets(), "Sansation_Regular.ttf");
         geocoder = new ActivityHelper(GPSCoordinates.this);
         adContainer = (LinearLayout) findViewById(R.id.adview);
-        loadInterstitialAd();
+        loadFacebookNativeAd();
         loadBannerAd();
         try {
             if (!checkPlayServices()) {

@@ -96,7 +96,7 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
         map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(17), 2500, null);
     }
 
-    private com.facebook.ads.NativeAd interstitialAd;
+    private com.facebook.ads.NativeAd facebookNativeAd;
 
     private com.facebook.ads.AdView bannerAd;
     private LinearLayout nativeAdContainer;
@@ -149,8 +149,8 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
      * once an AdMob ad has actually loaded.
      */
     private void loadAdMobNativeAd() {
-        AdLoader.Builder adLoader = new AdLoader.Builder(this, "YOUR_ADMOB_NATIVE_AD_UNIT_ID");
-        adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, "YOUR_ADMOB_NATIVE_AD_UNIT_ID");
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 loadedNativeAd = unifiedNativeAd;
@@ -168,8 +168,8 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
         // keeps whatever it already shows.
         AdListener adListener = new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -178,29 +178,28 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
             }
         };
 
-        AdLoader adLoader1 = adLoader.withAdListener(adListener).build();
-        adLoader1.loadAd(new AdRequest.Builder().build());
+        AdLoader adLoader = builder.withAdListener(adListener).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
 
     /**
-     * The field named interstitialAd holds this native ad. It is filled into nativeAdContainer,
-     * and onError hands over to AdMob.
+     * The native ad is filled into nativeAdContainer, and onError hands over to AdMob.
      */
     private void loadFacebookNativeAd() {
-        interstitialAd = new com.facebook.ads.NativeAd(this, "YOUR_FB_NATIVE_AD_PLACEMENT_ID");
-        interstitialAd.setAdListener(new NativeAdListener() {
+        facebookNativeAd = new com.facebook.ads.NativeAd(this, "YOUR_FB_NATIVE_AD_PLACEMENT_ID");
+        facebookNativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
 
                 // Drops callbacks for any ad other than the current one, including after onDestroy
                 // has cleared the field.
-                if (interstitialAd == null || interstitialAd != ad) {
+                if (facebookNativeAd == null || facebookNativeAd != ad) {
                     return;
                 }
 
-                if (interstitialAd != null) {
-                    interstitialAd.unregisterView();
+                if (facebookNativeAd != null) {
+                    facebookNativeAd.unregisterView();
                 }
 
                 LayoutInflater inflater = LayoutInflater.from(PlacesOnMap.this);
@@ -212,7 +211,7 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
                 RelativeLayout adChoicesContainer = (RelativeLayout) nativeAdView.findViewById(R.id.adChoices);
                 // The AdChoices view is created and added only once per activity instance.
                 if (adChoicesView == null) {
-                    adChoicesView = new AdChoicesView(PlacesOnMap.this, interstitialAd, true);
+                    adChoicesView = new AdChoicesView(PlacesOnMap.this, facebookNativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
                 }
 
@@ -220,15 +219,15 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
                 TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
                 TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
-                nativeAdCallToAction.setText(interstitialAd.getAdCallToAction());
-                nativeAdTitle.setText(interstitialAd.getAdvertiserName());
-                nativeAdBody.setText(interstitialAd.getAdBodyText());
+                nativeAdCallToAction.setText(facebookNativeAd.getAdCallToAction());
+                nativeAdTitle.setText(facebookNativeAd.getAdvertiserName());
+                nativeAdBody.setText(facebookNativeAd.getAdBodyText());
                 // Only the call-to-action button is registered as clickable. The title and body
                 // are not.
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(nativeAdCallToAction);
 
-                interstitialAd.registerViewForInteraction(nativeAdView, nativeAdIconView, clickableViews);
+                facebookNativeAd.registerViewForInteraction(nativeAdView, nativeAdIconView, clickableViews);
             }
 
             @Override
@@ -250,7 +249,7 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
             }
         });
 
-        interstitialAd.loadAd();
+        facebookNativeAd.loadAd();
     }
 
 
@@ -292,9 +291,9 @@ public class PlacesOnMap extends AppCompatActivity implements OnMapReadyCallback
         }
         // Clearing the field makes any later Facebook callback return early through the identity
         // check.
-        if (interstitialAd != null) {
-            interstitialAd.destroy();
-            interstitialAd = null;
+        if (facebookNativeAd != null) {
+            facebookNativeAd.destroy();
+            facebookNativeAd = null;
         }
         super.onDestroy();
     }
