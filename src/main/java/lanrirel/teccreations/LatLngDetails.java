@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Shows the coordinates passed in the "lat" and "lng" extras under a native ad. It finishes with
  * result 2 when left without the interstitial, and with result 1 only from the interstitial
- * listener's c().
+ * listener's onAdClosed().
  */
 public class LatLngDetails extends AppCompatActivity {
 
@@ -224,7 +224,7 @@ public class LatLngDetails extends AppCompatActivity {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 // Dismissal is wrapped so a failure while closing the dialog can't escape the ad
-                // callback. The same guarded dismiss runs in a().
+                // callback. The same guarded dismiss runs in onAdLoaded().
                 try {
                     progressDialog.dismiss();
                 } catch (Exception e) {
@@ -260,8 +260,9 @@ public class LatLngDetails extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                // When an interstitial exists and a() returns true, b() is called instead of
-                // leaving. The activity then finishes only from the listener's c(), with result 1.
+                // When an interstitial exists and isLoaded() returns true, show() is called instead
+                // of leaving. The activity then finishes only from the listener's onAdClosed(),
+                // with result 1.
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {

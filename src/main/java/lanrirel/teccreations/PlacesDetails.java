@@ -61,7 +61,7 @@ public class PlacesDetails extends AppCompatActivity {
     boolean paused = false;
     /**
      * 1 is set when back or up diverts to the interstitial. 2 is set once the interstitial
-     * listener's c() has opened PlacesOnMap. In state 2, leaving returns result code 1.
+     * listener's onAdClosed() has opened PlacesOnMap. In state 2, leaving returns result code 1.
      */
     int interstitialState = 0; //0=none;1=back;2=place
     /**
@@ -229,7 +229,7 @@ public class PlacesDetails extends AppCompatActivity {
 
 
         // While interstitialAd.isLoaded() holds, back is diverted: state 1 is recorded and the listener's
-        // c() later sets result 1 and finishes.
+        // onAdClosed() later sets result 1 and finishes.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialState = 1;
             interstitialAd.show();
@@ -302,8 +302,8 @@ public class PlacesDetails extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -400,12 +400,12 @@ public class PlacesDetails extends AppCompatActivity {
 
                 clickCount++;
 
-                // clickCount keeps growing, so nxt is true only on the very first tap.
-                boolean nxt=false;
+                // clickCount keeps growing, so showNext is true only on the very first tap.
+                boolean showNext=false;
 
                 if(clickCount==1)
                 {
-                    nxt=true;
+                    showNext=true;
                 }
 
                 // On this branch no intent starts here. interstitialState is left unchanged, so
@@ -416,7 +416,7 @@ public class PlacesDetails extends AppCompatActivity {
                     Intent intent = new Intent(PlacesDetails.this, PlacesOnMap.class);
                     intent.putExtra("latitude", getIntent().getStringExtra("latitude"));
                     intent.putExtra("longitude", getIntent().getStringExtra("longitude"));
-                    intent.putExtra("shownext", nxt);
+                    intent.putExtra("shownext", showNext);
                     startActivity(intent);
                 }
             }

@@ -42,9 +42,10 @@ public class RouteFinder extends AppCompatActivity {
 	private Button drivingButton,bicyclingButton,walkingButton;
 	/**
 	 * selectedRoute stays 0 until a button is tapped, then holds 1 for driving, 2 for bicycling or
-	 * 3 for walking. The listener's c() branches on exactly these values, and 0 opens nothing.
+	 * 3 for walking. The listener's onAdClosed() branches on exactly these values, and 0 opens
+	 * nothing.
 	 */
-	int interstitialClosedCount=0,interstitialShownCount=0,selectedRoute=0;
+	int interstitialLoadedCount=0,interstitialClosedCount=0,selectedRoute=0;
 	private LinearLayout adContainer;
 
 	@Override
@@ -71,8 +72,8 @@ public class RouteFinder extends AppCompatActivity {
 		drivingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Set before the ad branch so the listener's c() can later open the same route,
-				// since it has no other record of the choice.
+				// Set before the ad branch so the listener's onAdClosed() can later open the same
+				// route, since it has no other record of the choice.
 				selectedRoute=1;
 				// When this check fails the map opens straight away, so a tap never waits on the
 				// ad.
@@ -96,11 +97,11 @@ public class RouteFinder extends AppCompatActivity {
 				if(interstitialAd!=null && interstitialAd.isLoaded()){
 					interstitialAd.show();
 				}else {
-					Intent tt = new Intent(RouteFinder.this, RoutefinderMap.class);
-					tt.putExtra("frommenu", "Bicyling Route");
-					tt.putExtra("latitude", getIntent().getStringExtra("latitude"));
-					tt.putExtra("longitude", getIntent().getStringExtra("longitude"));
-					startActivity(tt);
+					Intent bicyclingRoute = new Intent(RouteFinder.this, RoutefinderMap.class);
+					bicyclingRoute.putExtra("frommenu", "Bicyling Route");
+					bicyclingRoute.putExtra("latitude", getIntent().getStringExtra("latitude"));
+					bicyclingRoute.putExtra("longitude", getIntent().getStringExtra("longitude"));
+					startActivity(bicyclingRoute);
 				}
 			}
 		});
@@ -111,16 +112,16 @@ public class RouteFinder extends AppCompatActivity {
 				if(interstitialAd!=null && interstitialAd.isLoaded()){
 					interstitialAd.show();
 				}else {
-					Intent ff = new Intent(RouteFinder.this, RoutefinderMap.class);
-					ff.putExtra("frommenu", "Walking Route");
-					ff.putExtra("latitude", getIntent().getStringExtra("latitude"));
-					ff.putExtra("longitude", getIntent().getStringExtra("longitude"));
-					startActivity(ff);
+					Intent walkingRoute = new Intent(RouteFinder.this, RoutefinderMap.class);
+					walkingRoute.putExtra("frommenu", "Walking Route");
+					walkingRoute.putExtra("latitude", getIntent().getStringExtra("latitude"));
+					walkingRoute.putExtra("longitude", getIntent().getStringExtra("longitude"));
+					startActivity(walkingRoute);
 				}
 			}
 		});
 		// A failure to show is only logged. The dialog is not cancelable and is dismissed only
-		// from the interstitial listener's onAdFailedToLoad and a(), so it stays up until one of
+		// from the interstitial listener's onAdFailedToLoad and onAdLoaded, so it stays up until one of
 		// them runs or the screen is destroyed.
 		try{
 			progressDialog.show();
@@ -170,11 +171,11 @@ public class RouteFinder extends AppCompatActivity {
 			@Override
 			public void onAdClosed() {
 				super.onAdClosed();
-				// Counts calls of c(), and a new request is made only on the first. For example,
+				// Counts closings, and a new request is made only on the first. For example,
 				// the first call gives 1 and reloads; the second gives 2 and does not. At most two
 				// interstitial loads happen per screen.
-				interstitialShownCount+=1;
-				if(interstitialShownCount<=1) {
+				interstitialClosedCount+=1;
+				if(interstitialClosedCount<=1) {
 					AdRequest adRequest= new AdRequest.Builder().build();
 					interstitialAd.loadAd(adRequest);
 				}
@@ -186,23 +187,23 @@ public class RouteFinder extends AppCompatActivity {
 					drivingRoute.putExtra("longitude", getIntent().getStringExtra("longitude"));
 					startActivity(drivingRoute);
 				}else if (selectedRoute==2) {
-					Intent tt = new Intent(RouteFinder.this, RoutefinderMap.class);
-					tt.putExtra("frommenu", "Bicyling Route");
-					tt.putExtra("latitude", getIntent().getStringExtra("latitude"));
-					tt.putExtra("longitude", getIntent().getStringExtra("longitude"));
-					startActivity(tt);
+					Intent bicyclingRoute = new Intent(RouteFinder.this, RoutefinderMap.class);
+					bicyclingRoute.putExtra("frommenu", "Bicyling Route");
+					bicyclingRoute.putExtra("latitude", getIntent().getStringExtra("latitude"));
+					bicyclingRoute.putExtra("longitude", getIntent().getStringExtra("longitude"));
+					startActivity(bicyclingRoute);
 				}else if (selectedRoute==3) {
-					Intent ff = new Intent(RouteFinder.this, RoutefinderMap.class);
-					ff.putExtra("frommenu", "Walking Route");
-					ff.putExtra("latitude", getIntent().getStringExtra("latitude"));
-					ff.putExtra("longitude", getIntent().getStringExtra("longitude"));
-					startActivity(ff);
+					Intent walkingRoute = new Intent(RouteFinder.this, RoutefinderMap.class);
+					walkingRoute.putExtra("frommenu", "Walking Route");
+					walkingRoute.putExtra("latitude", getIntent().getStringExtra("latitude"));
+					walkingRoute.putExtra("longitude", getIntent().getStringExtra("longitude"));
+					startActivity(walkingRoute);
 				}
 			}
 
 			@Override
-			public void onAdFailedToLoad(int i) {
-				super.onAdFailedToLoad(i);
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
 				try {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -229,8 +230,8 @@ public class RouteFinder extends AppCompatActivity {
 				}
 				// This moves the count from 0 to 1 once and never further. Nothing shown here
 				// reads it.
-				if(interstitialClosedCount==0) {
-					interstitialClosedCount++;
+				if(interstitialLoadedCount==0) {
+					interstitialLoadedCount++;
 				}
 			}
 

@@ -146,8 +146,7 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 			// The cast holds because execute is always given a String[], which the raw varargs
 			// receive as the array itself.
 			String strings[] = (String[]) params;
-			Object o = this.fetchDirections(strings);
-			return o;
+			return this.fetchDirections(strings);
 		}
 
 		@Override
@@ -180,7 +179,7 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 		}
 
 		/** The encoded polyline of the first route, or null when there is none. */
-		private String routePoints(String jsonResponse) {
+		private String overviewPolyline(String jsonResponse) {
 			try {
 				return new org.json.JSONObject(jsonResponse).getJSONArray("routes").getJSONObject(0)
 						.getJSONObject("overview_polyline").getString("points");
@@ -197,7 +196,7 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 				e.printStackTrace();
 			}
 			// The first route's encoded polyline is decoded from the downloaded directions.
-			String points = routePoints(jsonResponse);
+			String points = overviewPolyline(jsonResponse);
 			if(points != null) {
 				polylineOptions = new PolylineOptions();
 				polylineOptions.addAll(PolyUtil.decode(points));
@@ -211,7 +210,7 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 	@Override
 	public void onMapClick(LatLng point) {
 		if(point!=null){
-			// A tap arriving when two points are held starts over: the list is emptied and map.a()
+			// A tap arriving when two points are held starts over: the list is emptied and map.clear()
 			// is called before the new point is added.
 			if(routePoints.size()==2) {
 				routePoints.clear();
@@ -252,9 +251,9 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 	}
 
 	/**Building url with all the way points from available markers on google map**/
-	private String buildDirectionsUrl(LatLng od,LatLng destination,String mode){
+	private String buildDirectionsUrl(LatLng origin,LatLng destination,String mode){
 		// Origin of route
-		String str_origin = "origin="+od.latitude+","+od.longitude;
+		String str_origin = "origin="+origin.latitude+","+origin.longitude;
 		// Destination of route
 		String str_destination = "destination="+destination.latitude+","+destination.longitude;
 		//Travelling mode
@@ -381,11 +380,11 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 					nativeAd.unregisterView();
 				}
 				LayoutInflater inflater = LayoutInflater.from(RoutefinderMap.this);
-				// The container is not cleared first, so each call of a() adds another view.
+				// The container is not cleared first, so each call of onAdLoaded() adds another view.
 				nativeAdView=(LinearLayout) inflater.inflate(R.layout.nativesmallxml, nativeAdContainer, false);
 				nativeAdContainer.addView(nativeAdView);
 				RelativeLayout adChoicesContainer = (RelativeLayout)nativeAdView.findViewById(R.id.adChoices);
-				// Created only once per activity. A later call of a() reuses it and does not add
+				// Created only once per activity. A later call of onAdLoaded() reuses it and does not add
 				// it to the newly inflated view.
 				if(adChoicesView == null){
 					adChoicesView = new AdChoicesView(RoutefinderMap.this, nativeAd, true);
@@ -441,7 +440,7 @@ public class RoutefinderMap extends AppCompatActivity implements OnMapReadyCallb
 		if (loadedNativeAd != null) {
 			loadedNativeAd.destroy();
 		}
-		// The nativeAd field is nulled so that a late a() returns at the identity check.
+		// The nativeAd field is nulled so that a late onAdLoaded() returns at the identity check.
 		if (bannerAd != null) {
 			bannerAd.destroy();
 		}
