@@ -65,18 +65,17 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.OnMapCli
 
 
         map.clear();
-        LatLng latLng1 = new LatLng(latLng.latitude, latLng.longitude);
 
         // Show the new location with marker
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.position(latLng1);
+        markerOptions.position(latLng);
         // defaultMarker takes a hue in degrees from 0 up to 360; 120 gives a green marker.
         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120));
         map.addMarker(markerOptions);
 
         Intent intent = new Intent(LiveAddress.this, YourLocation.class);
-        intent.putExtra("latitude", "" + latLng1.latitude);
-        intent.putExtra("longitude", "" + latLng1.longitude);
+        intent.putExtra("latitude", "" + latLng.latitude);
+        intent.putExtra("longitude", "" + latLng.longitude);
         intent.putExtra("liveaddress", "liveaddress");
         // Passes the current ad setting on, so a result of 1 from an earlier visit stops ads for
         // the next one.
@@ -114,8 +113,6 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.OnMapCli
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        // Each cast picks one listener overload. This activity implements both interfaces, so an
-        // uncast this would make the call ambiguous.
         map.setOnMapClickListener(this);
         map.setOnMarkerClickListener(this);
         try {
@@ -351,8 +348,8 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.OnMapCli
         // Needs a banner_container LinearLayout in the current layout, so this must run after
         // setContentView.
         bannerAdView = new com.facebook.ads.AdView(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainert = (LinearLayout) findViewById(R.id.banner_container);
-        adContainert.addView(bannerAdView);
+        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        bannerContainer.addView(bannerAdView);
         bannerAdView.loadAd();
     }
 
@@ -400,9 +397,9 @@ public class LiveAddress extends AppCompatActivity implements GoogleMap.OnMapCli
     }
 
     /**
-     * Returns true only for ConnectionResult.SUCCESS. When a(result) is true, an error dialog with
-     * request code 123 is shown and cancelling it raises a toast. Otherwise the activity finishes.
-     * Both paths return false.
+     * Returns true only for ConnectionResult.SUCCESS. When isUserResolvableError(result) is true, an
+     * error dialog with request code 123 is shown and cancelling it raises a toast. Otherwise the
+     * activity finishes. Both paths return false.
      */
     private boolean checkPlayServices() {
 

@@ -77,7 +77,7 @@ public class LiveSubMenu extends AppCompatActivity {
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // INVISIBLE keeps the body's space reserved, so the layout does not shift whether or not
-        // an ad has body text. The icon at line 94 uses GONE and collapses instead.
+        // an ad has body text. The icon below uses GONE and collapses instead.
         if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
@@ -199,7 +199,7 @@ public class LiveSubMenu extends AppCompatActivity {
         liveAddressButton = (Button) findViewById(R.id.liveaddress);
         numberLocatorButton = (Button) findViewById(R.id.numberlocator);
         // The relabel applies only when countryName equals "india", ignoring case. It matters
-        // beyond this screen because the label text is forwarded as "btntxt" at line 224.
+        // beyond this screen because the label text is forwarded as "btntxt" below.
         if (countryName.equalsIgnoreCase("india")) {
             numberLocatorButton.setText("Mobile Number Locator");
         }
@@ -212,7 +212,6 @@ public class LiveSubMenu extends AppCompatActivity {
                 // Records which of the three buttons was tapped last: 1 for location, 2 for
                 // address, 3 for number locator.
                 selectedOption = 1;
-                boolean locationReachable = adsEnabled;
                 Intent mapActivity = new Intent(LiveSubMenu.this, MainActivity.class);
                 mapActivity.putExtra("latitude", latitude);
                 mapActivity.putExtra("longitude", longitude);
@@ -227,10 +226,9 @@ public class LiveSubMenu extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 selectedOption = 2;
-                boolean addressAccessible = addressEnabled;
                 Intent addressActivity = new Intent(LiveSubMenu.this, LiveAddress.class);
                 // Coordinates go to LiveAddress as strings built by concatenation (12.5 becomes
-                // "12.5"), unlike the double extras sent to MainActivity at line 198, so the
+                // "12.5"), unlike the double extras sent to MainActivity above, so the
                 // receiver must read string extras.
                 addressActivity.putExtra("latitude", "" + latitude);
                 addressActivity.putExtra("longitude", "" + longitude);
@@ -244,7 +242,7 @@ public class LiveSubMenu extends AppCompatActivity {
                 selectedOption = 3;
                 Intent numberSubMenuActivity = new Intent(LiveSubMenu.this, NumberLocSubMenu.class);
                 // Sends the button's current label rather than a fixed string, so NumberLocSubMenu
-                // receives whichever label the check at line 186 left, either the layout's text or
+                // receives whichever label the india check left, either the layout's text or
                 // "Mobile Number Locator".
                 numberSubMenuActivity.putExtra("btntxt", numberLocatorButton.getText().toString());
                 startActivity(numberSubMenuActivity);

@@ -95,10 +95,10 @@ public class SavedLocations extends AppCompatActivity {
 
         // use a linear layout manager
         layoutManager = new LinearLayoutManager(this);
-        (recyclerView).setLayoutManager((LinearLayoutManager) layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
                 LinearLayoutManager.VERTICAL);
-        (recyclerView).addItemDecoration(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
@@ -109,7 +109,7 @@ public class SavedLocations extends AppCompatActivity {
         if (!preferences.getString("savedlocations", "NA").equalsIgnoreCase("NA")) {
             Type type = new TypeToken<ArrayList<RechargeDetails>>() {
             }.getType();
-            savedLocations = (ArrayList<RechargeDetails>) gson.fromJson(preferences.getString("savedlocations", "NA"), type);
+            savedLocations = gson.fromJson(preferences.getString("savedlocations", "NA"), type);
         }
 
         if (savedLocations != null && savedLocations.size() > 0) {
@@ -117,7 +117,6 @@ public class SavedLocations extends AppCompatActivity {
             Collections.reverse(savedLocations);
             adapter = new SavedLocationsAdapter(savedLocations, this);
             recyclerView.setAdapter(adapter);
-            preferences.getBoolean("adfree", false);
         } else {
             try {
                 Toast.makeText(SavedLocations.this, "No Saved Locations", Toast
@@ -207,8 +206,8 @@ public class SavedLocations extends AppCompatActivity {
     // Applies the window insets as padding to the root view and the app bar
     void setupWindowInsets(View rootView) {
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, windowInsets) -> {
-            androidx.core.graphics.Insets i = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-            rootView.setPadding(0, 0, 0, i.bottom);
+            androidx.core.graphics.Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            rootView.setPadding(0, 0, 0, insets.bottom);
             androidx.core.graphics.Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
             appBar.setPadding(0, bars.top, 0, 0);
             return WindowInsetsCompat.CONSUMED;

@@ -43,6 +43,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.reflect.TypeToken;
@@ -375,8 +376,8 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
                     try {
                         if (prefs.getBoolean("ratedisplay", true)) {
                             prefs.edit().putBoolean("ratedisplay", false).commit();
-                            Intent myIntent5 = new Intent(YourLocation.this, RateActivity.class);
-                            startActivity(myIntent5);
+                            Intent rateIntent = new Intent(YourLocation.this, RateActivity.class);
+                            startActivity(rateIntent);
                         }
                     }
                     catch (Exception e) {
@@ -543,7 +544,7 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
         locationRequest = new LocationRequest();
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(5000);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     }
 
     private void checkLocationSettings() {
@@ -569,18 +570,18 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
                     // by showing the user a dialog.
                     int statusCode = ((com.google.android.gms.common.api.ApiException) e).getStatusCode();
                     switch (statusCode) {
-                        case 6: // resolution required
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 // Show the dialog by calling startResolutionForResult(),
                                 // and check the result in onActivityResult().
                                 com.google.android.gms.common.api.ResolvableApiException rae = (com.google.android.gms.common.api.ResolvableApiException) e;
-                                rae.startResolutionForResult(YourLocation.this, 4);
+                                rae.startResolutionForResult(YourLocation.this, resolutionRequestCode);
                             }
                             catch (IntentSender.SendIntentException sie) {
                                 sie.printStackTrace();
                             }
                             break;
-                        case 8502: // settings change unavailable
+                        case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                             // Location settings are not satisfied. However, we have no way
                             // to fix the settings so we won't show the dialog.
                             locationUpdatesRunning = false;
@@ -892,8 +893,8 @@ public class YourLocation extends AppCompatActivity implements com.android.billi
             catch (Exception e) {
                 e.printStackTrace();
             }
-            Intent myIntent3 = new Intent(YourLocation.this, SaveLocation.class);
-            startActivityForResult(myIntent3, saveRequestCode);
+            Intent saveIntent = new Intent(YourLocation.this, SaveLocation.class);
+            startActivityForResult(saveIntent, saveRequestCode);
         }
         else {
             try {
