@@ -73,12 +73,9 @@ public class FlashLight extends AppCompatActivity {
         flashOffLayout=(LinearLayout)findViewById(R.id.flashoff);
         flashOnLayout=(LinearLayout)findViewById(R.id.flashon);
 
-        preferences.getBoolean("adfree",false);
-
         lightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int tapCounts=tapCount;
 
 
                 // The selected flag decides which way to switch. The on and off layouts are
@@ -87,7 +84,7 @@ public class FlashLight extends AppCompatActivity {
 
                     lightButton.setSelected(true);
 
-                    enableTorch(FlashLight.this, FlashLight.this);
+                    powerTorchOn(FlashLight.this);
 
                     flashOffLayout.setVisibility(View.GONE);
                     flashOnLayout.setVisibility(View.VISIBLE);
@@ -97,7 +94,7 @@ public class FlashLight extends AppCompatActivity {
 
                     lightButton.setSelected(false);
 
-                    disableTorch(FlashLight.this, FlashLight.this);
+                    powerTorchOff(FlashLight.this);
 
 
                     flashOffLayout.setVisibility(View.VISIBLE);
@@ -236,28 +233,6 @@ public class FlashLight extends AppCompatActivity {
             e.printStackTrace();
 
         }
-    }
-    /**
-     * These static accessors return the views of the given instance. They are null until that
-     * instance's onCreate has run.
-     */
-    static LinearLayout getFlashOnLayout(FlashLight x){
-        return x.flashOnLayout;
-    }
-    static LinearLayout getFlashOffLayout(FlashLight x){
-        return x.flashOffLayout;
-    }
-    static ImageView getLightButton(FlashLight x){
-        return x.lightButton;
-    }
-    /**
-     * Context y is only used to reach CameraManager. x supplies the private method.
-     */
-    static void enableTorch(FlashLight x, Context y){
-        x.powerTorchOn(y);
-    }
-    static void disableTorch(FlashLight x, Context y){
-        x.powerTorchOff(y);
     }
     /**
      * The root view gets only bottom padding, taken from the combined inset types. The app bar
