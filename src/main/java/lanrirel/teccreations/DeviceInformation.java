@@ -79,8 +79,8 @@ public class DeviceInformation extends AppCompatActivity {
 	AppBarLayout appBarLayout;
 
 	/**
-	 * Pads the root's bottom by the combined insets of types f() and a(), and the app bar's top by
-	 * the top inset of type e(). Returning CONSUMED stops the insets from reaching child views.
+	 * Pads the root's bottom by the combined system bar and display cutout insets, and the app bar's
+	 * top by the status bar inset. Returning CONSUMED stops the insets from reaching child views.
 	 */
 	private WindowInsetsCompat applyWindowInsets(@NonNull View v, @NonNull View decor, @NonNull WindowInsetsCompat insets) {
 		v.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).bottom);
@@ -90,8 +90,8 @@ public class DeviceInformation extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle bd) {
-		super.onCreate(bd);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		setContentView(R.layout.activity_device_information);
 
@@ -173,7 +173,6 @@ public class DeviceInformation extends AppCompatActivity {
 		buildNumberView = (TextView) findViewById(R.id.buildnumber2);
 
 
-		preferences.getBoolean("adfree", false);
 		try {
 			if (isExternalStorageMounted()) {
 				memoryView.setText("Available");

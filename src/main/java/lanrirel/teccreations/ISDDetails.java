@@ -78,8 +78,6 @@ public class ISDDetails extends AppCompatActivity{
 
         requestHelper=new RequestD(this);
 
-        preferences.getBoolean("adfree",false);
-
 
         progressDialog=new ProgressDialog(this);
 

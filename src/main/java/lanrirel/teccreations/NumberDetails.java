@@ -145,7 +145,6 @@ public class NumberDetails extends AppCompatActivity {
 
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
-        preferences.getBoolean("adfree", false);
 
         // The button is shown only when the config loaded, the stored country code is in its list,
         // and showing is enabled. A missing country code reads as "NA".

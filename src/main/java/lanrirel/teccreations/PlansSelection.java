@@ -128,11 +128,6 @@ public class PlansSelection extends AppCompatActivity {
             getPlansButton=(Button)findViewById(R.id.getplans);
             getPlansButton.setTypeface(typeface);
 
-       try {
-           preferences.getBoolean("adfree",false);
-       } catch (Exception e) {
-           e.printStackTrace();
-       }
 
              try {
                  progressDialog = new ProgressDialog(this);

@@ -117,7 +117,6 @@ public class RecentNumberSearch extends AppCompatActivity {
             Collections.reverse(recentSearches);
             adapter = new RecentNumbersAdapter(recentSearches, RecentNumberSearch.this);
             recyclerView.setAdapter(adapter);
-            prefs.getBoolean("adfree", false);
 
         } else {
             try {

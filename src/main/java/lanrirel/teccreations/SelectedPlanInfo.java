@@ -92,8 +92,6 @@ public class SelectedPlanInfo extends AppCompatActivity {
         if (getIntent().hasExtra("benefits")) {
             benefitsView.setText(getIntent().getStringExtra("benefits"));
         }
-
-        preferences.getBoolean("adfree", false);
     }
 
     @Override
