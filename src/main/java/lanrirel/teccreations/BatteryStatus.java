@@ -33,8 +33,8 @@ public class BatteryStatus extends AppCompatActivity {
 	private int batteryLevel;
 
 	@Override
-	protected void onCreate(Bundle bd) {
-		super.onCreate(bd);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_battery_status);
 		actionBar = getSupportActionBar();
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);

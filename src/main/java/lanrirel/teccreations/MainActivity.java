@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements
             bannerAdView.destroy();
         }
         if(facebookNativeAd != null) {
-            // Nulling the field makes the check at line 376 drop any load callback that arrives
+            // Nulling the field makes the check in onAdLoaded drop any load callback that arrives
             // after destruction.
             facebookNativeAd.destroy();
             facebookNativeAd = null;
@@ -306,8 +306,8 @@ public class MainActivity extends AppCompatActivity implements
             if (!checkPlayServices()) {
                 return;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         MapFragment mapFragment = (MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map);
@@ -340,8 +340,8 @@ public class MainActivity extends AppCompatActivity implements
         map.setOnMapClickListener(this);
         map.setOnMarkerClickListener(this);
         map.setOnInfoWindowClickListener(this);
-        // The intent extras are read here, not in onCreate. The marker check at line 425 still
-        // sees them, because the first marker is only added below.
+        // The intent extras are read here, not in onCreate. The info window handler still sees
+        // them, because the first marker is only added below.
         countryName = getIntent().getStringExtra("countryName");
         postalCode = getIntent().getStringExtra("postalCode");
         locality = getIntent().getStringExtra("locality");
@@ -395,8 +395,7 @@ public class MainActivity extends AppCompatActivity implements
         markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0F));
         map.addMarker(markerOptions);
         Intent intent = new Intent(this, YourLocation.class);
-        // Coordinates travel as strings here, while this activity itself receives them as doubles
-        // at line 541.
+        // Coordinates travel as strings here, while this activity itself receives them as doubles.
         intent.putExtra("latitude", "" + pin.latitude);
         intent.putExtra("longitude", "" + pin.longitude);
         intent.putExtra("liveaddress", "liveaddress");

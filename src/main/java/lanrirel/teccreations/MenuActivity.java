@@ -136,7 +136,7 @@ public class MenuActivity extends AppCompatActivity {
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         adViewParent.setVisibility(View.VISIBLE);
                         stubIcon.setVisibility(View.GONE);
-                        // Kept in the field that onDestroy checks before calling a() on it.
+                        // Kept in the field that onDestroy checks before calling destroy() on it.
                         MenuActivity.this.nativeAd = nativeAd;
                         NativeAdView adView = (NativeAdView) getLayoutInflater()
                                 .inflate(R.layout.nativesmallxmlbtad_unified_110, null);

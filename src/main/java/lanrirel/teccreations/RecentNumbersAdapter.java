@@ -79,9 +79,9 @@ public class RecentNumbersAdapter extends RecyclerView.Adapter<RecentNumbersAdap
 		}
 	}
 
-	public RecentNumbersAdapter(ArrayList<RecentNumber> i, RecentNumberSearch a) {
-		this.items = i;
-		activity = a;
+	public RecentNumbersAdapter(ArrayList<RecentNumber> items, RecentNumberSearch activity) {
+		this.items = items;
+		this.activity = activity;
 		gson = new com.google.gson.Gson();
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 	}
