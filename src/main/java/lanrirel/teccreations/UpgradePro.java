@@ -83,7 +83,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
     com.google.gson.Gson gson;
     SharedPreferences prefs;
     Typeface typeface;
-    private com.facebook.appevents.AppEventsLogger consentInformation;
+    private com.facebook.appevents.AppEventsLogger appEventsLogger;
     RemoteConfig pricingConfig;
     RequestD requestD;
     private FirebaseAnalytics analytics;
@@ -544,7 +544,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                                                     playReferrer.toLowerCase().contains("ig4a"))){
                                                 Currency coin = Currency.getInstance(currencyCode);
                                                 BigDecimal totalAmountSpent = BigDecimal.valueOf(value);
-                                                consentInformation.logPurchase(totalAmountSpent, coin);
+                                                appEventsLogger.logPurchase(totalAmountSpent, coin);
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -587,7 +587,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
                                                     playReferrer.toLowerCase().contains("ig4a"))){
                                                 Currency coin = Currency.getInstance(currencyCode);
                                                 BigDecimal totalAmountSpent = BigDecimal.valueOf(value);
-                                                consentInformation.logPurchase(totalAmountSpent, coin);
+                                                appEventsLogger.logPurchase(totalAmountSpent, coin);
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -756,7 +756,7 @@ public class UpgradePro extends AppCompatActivity implements PurchasesUpdatedLis
         pricingConfig=requestD.getAppConditions();
 
         analytics= FirebaseAnalytics.getInstance(this);
-        consentInformation = com.facebook.appevents.AppEventsLogger.newLogger(this);
+        appEventsLogger = com.facebook.appevents.AppEventsLogger.newLogger(this);
 
         try{
             playReferrer=prefs.getString("playreferrer", "NA");
