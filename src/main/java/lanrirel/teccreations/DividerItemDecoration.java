@@ -32,7 +32,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-	public void getItemOffsets(Rect rect, int itemposiion, RecyclerView parent) {
+	public void getItemOffsets(Rect rect, int itemPosition, RecyclerView parent) {
 		// Reserves the divider's size after each item: below it in a vertical list, to its right
 		// in a horizontal one.
 		if (orientation == LinearLayoutManager.VERTICAL) {

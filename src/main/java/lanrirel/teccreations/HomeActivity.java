@@ -579,7 +579,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
         recentLocationsButton.setTypeface(typeface);
 
 
-        View rateLayout = (View) findViewById(R.id.rate);
+        View rateLayout = findViewById(R.id.rate);
         ImageView imageView1 = (ImageView) rateLayout.findViewById(R.id.img);
         TextView textView1 = (TextView) rateLayout.findViewById(R.id.txt);
         textView1.setText("Rate");
@@ -593,7 +593,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        View shareLayout = (View) findViewById(R.id.share);
+        View shareLayout = findViewById(R.id.share);
         ImageView imageView2 = (ImageView) shareLayout.findViewById(R.id.img);
         TextView textView2 = (TextView) shareLayout.findViewById(R.id.txt);
         textView2.setText("Share");

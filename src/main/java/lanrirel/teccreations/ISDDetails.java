@@ -62,7 +62,7 @@ public class ISDDetails extends AppCompatActivity{
 
         // Field views are looked up inside the "detailsnew" container, so their ids only need to
         // resolve within it.
-        detailsView=(View)findViewById(R.id.detailsnew);
+        detailsView=findViewById(R.id.detailsnew);
 
         nameView=(TextView)detailsView.findViewById(R.id.name);
 

@@ -250,7 +250,7 @@ public class MenuActivity extends AppCompatActivity {
 
         // Every tile layout reuses the ids subimg and txtName, so each lookup is scoped to its own
         // tile view.
-        View MyLocation = (View) findViewById(R.id.mylocation);
+        View MyLocation = findViewById(R.id.mylocation);
         ImageView imageView = (ImageView) MyLocation.findViewById(R.id.subimg);
         locationLabel = (TextView) MyLocation.findViewById(R.id.txtName);
         imageView.setImageResource(R.drawable.ic_mylocation);
@@ -287,7 +287,7 @@ public class MenuActivity extends AppCompatActivity {
             }
         });
 
-        View NumberLocator = (View) findViewById(R.id.numberlocmenu);
+        View NumberLocator = findViewById(R.id.numberlocmenu);
         ImageView imageView2 = (ImageView) NumberLocator.findViewById(R.id.subimg);
         numberLabel = (TextView) NumberLocator.findViewById(R.id.txtName);
         imageView2.setImageResource(R.drawable.ic_cellular);
@@ -314,7 +314,7 @@ public class MenuActivity extends AppCompatActivity {
         });
 
 
-        View rechargeplans = (View) findViewById(R.id.rechargeplans);
+        View rechargeplans = findViewById(R.id.rechargeplans);
         ImageView imageView3 = (ImageView) rechargeplans.findViewById(R.id.subimg);
         rechargeLabel = (TextView) rechargeplans.findViewById(R.id.txtName);
         imageView3.setImageResource(R.drawable.ic_recharge);
@@ -340,7 +340,7 @@ public class MenuActivity extends AppCompatActivity {
         });
         // Flash Light and Device Info skip both the click count and the interstitial and always
         // navigate directly.
-        View flashlight = (View) findViewById(R.id.flashlight);
+        View flashlight = findViewById(R.id.flashlight);
         ImageView imageView4 = (ImageView) flashlight.findViewById(R.id.subimg);
         flashLabel = (TextView) flashlight.findViewById(R.id.txtName);
         imageView4.setImageResource(R.drawable.ic_flash);
@@ -360,7 +360,7 @@ public class MenuActivity extends AppCompatActivity {
             }
         });
 
-        View deviceinfo = (View) findViewById(R.id.deviceinfo);
+        View deviceinfo = findViewById(R.id.deviceinfo);
         ImageView imageView5 = (ImageView) deviceinfo.findViewById(R.id.subimg);
         deviceLabel = (TextView) deviceinfo.findViewById(R.id.txtName);
         imageView5.setImageResource(R.drawable.ic_deviceinfo);
@@ -382,7 +382,7 @@ public class MenuActivity extends AppCompatActivity {
         });
 
 
-        View isdcodes = (View) findViewById(R.id.isdcodes);
+        View isdcodes = findViewById(R.id.isdcodes);
         ImageView imageView6 = (ImageView) isdcodes.findViewById(R.id.subimg);
         isdLabel = (TextView) isdcodes.findViewById(R.id.txtName);
         imageView6.setImageResource(R.drawable.ic_isd);
@@ -407,7 +407,7 @@ public class MenuActivity extends AppCompatActivity {
             }
         });
 
-        View savedlocations = (View) findViewById(R.id.savedloc);
+        View savedlocations = findViewById(R.id.savedloc);
         ImageView imageView7 = (ImageView) savedlocations.findViewById(R.id.subimg);
         savedLabel = (TextView) savedlocations.findViewById(R.id.txtName);
         imageView7.setImageResource(R.drawable.folder_special);
@@ -429,7 +429,7 @@ public class MenuActivity extends AppCompatActivity {
             }
         });
 
-        View rate = (View) findViewById(R.id.rate);
+        View rate = findViewById(R.id.rate);
         ImageView imageView8 = (ImageView) rate.findViewById(R.id.img);
         TextView textView2 = (TextView) rate.findViewById(R.id.txt);
         textView2.setText("Rate");
@@ -458,7 +458,7 @@ public class MenuActivity extends AppCompatActivity {
                 }
             }
         });
-        View share = (View) findViewById(R.id.share);
+        View share = findViewById(R.id.share);
         ImageView imageView9 = (ImageView) share.findViewById(R.id.img);
         TextView textView3 = (TextView) share.findViewById(R.id.txt);
         textView3.setText("Share");

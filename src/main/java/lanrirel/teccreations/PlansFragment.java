@@ -77,7 +77,7 @@ public class PlansFragment extends Fragment {
         // use a linear layout manager
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecor = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecor = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(itemDecor);
 
 
@@ -87,15 +87,15 @@ public class PlansFragment extends Fragment {
         // The arguments must hold "circle", "plantype" and "category"; calling toString() on a
         // missing key throws. getActivity() must be a RechargePlans, since it is cast.
         if (args != null && !args.isEmpty() && savedState == null) {
-            circle = (String) args.get("circle").toString();
-            planType = (String) args.get("plantype").toString();
+            circle = args.get("circle").toString();
+            planType = args.get("plantype").toString();
             show = ((RechargePlans)getActivity()).isShowing();
-            loadPlansForCategory((String) args.get("category").toString());
+            loadPlansForCategory(args.get("category").toString());
 
         } else if (savedState != null && savedState.get("planscatS") != null) {
             String plansS = savedState.getString("planscatS");
-            circle = (String) savedState.get("circle").toString();
-            planType = (String) savedState.get("plantype").toString();
+            circle = savedState.get("circle").toString();
+            planType = savedState.get("plantype").toString();
             show = savedState.getBoolean("show");
             // An empty saved string leaves plans null.
             if (plansS != null && plansS.length() > 0) {
