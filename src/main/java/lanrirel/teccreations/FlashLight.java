@@ -2,13 +2,11 @@ package lanrirel.teccreations;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
@@ -42,7 +40,6 @@ public class FlashLight extends AppCompatActivity {
     private Camera camera;
     private ActionBar actionBar;
     private Typeface typeface;
-    private SharedPreferences preferences;
     private NativeAd nativeAd;
 
     @Override
@@ -54,7 +51,6 @@ public class FlashLight extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar= getSupportActionBar();
-        preferences= PreferenceManager.getDefaultSharedPreferences(this);
 
         typeface= Typeface.createFromAsset(getAssets(),"Sansation_Regular.ttf");
 

@@ -33,8 +33,6 @@ public class LiveSubMenu extends AppCompatActivity {
     double latitude, longitude;
     private Button liveLocationButton, liveAddressButton, numberLocatorButton;
     boolean paused = false;
-    boolean adsEnabled = true;
-    boolean addressEnabled = true;
     SharedPreferences preferences;
     ProgressDialog progressDialog;
     ActivityHelper helper;

@@ -1,11 +1,9 @@
 package lanrirel.teccreations;
 
 import android.app.ProgressDialog;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
@@ -33,7 +31,6 @@ public class SelectedPlanInfo extends AppCompatActivity {
     RequestD requestD;
     ProgressDialog progressDialog;
     private NativeAd nativeAd;
-    SharedPreferences preferences;
     Toolbar toolbar;
     AppBarLayout appBar;
     LinearLayout emptyLayout = null;
@@ -43,7 +40,6 @@ public class SelectedPlanInfo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selected_plan_info);
-        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         appBar = findViewById(R.id.appBar);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
